@@ -1,0 +1,8 @@
+package com.quabelix;
+
+/**
+ * Final and empty, so it cannot be subclassed and holds no state.
+ */
+public final class AppRoot {
+
+}

@@ -1,0 +1,48 @@
+package com.quabelix.cloud;
+
+import android.content.Context;
+
+import com.quabelix.util.Logger;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+
+import java.util.Map;
+
+import me.leolin.shortcutbadger.c;
+
+public class CloudFunctions {
+    /**
+     * Runs asynchronously; the callback clears state with count 0 only when the cloud call
+     * succeeds. Errors are only logged.
+     */
+    public static void resetBadgeByUser(final Context context, Map<String, String> map) {
+        ParseCloud.callFunctionInBackground("resetBadgeByUser", map, new FunctionCallback<Object>() {
+            @Override
+            public void done(Object o, ParseException e) {
+                if (e != null) {
+                    Logger.log("Error", e.getMessage());
+                } else {
+                    Logger.log("OK Reset Done!", o.toString());
+                    c.a(context, 0);
+                }
+            }
+        });
+    }
+
+    /**
+     * Fire-and-forget: the caller gets no result, and failures are only logged.
+     */
+    public static void callFunction(String functionString, Map<String, String> map) {
+        ParseCloud.callFunctionInBackground(functionString, map, new FunctionCallback<Object>() {
+            @Override
+            public void done(Object o, ParseException e) {
+                if (e != null) {
+                    Logger.log("Error", e.getMessage());
+                } else {
+                    Logger.log("OK Pushed!", o.toString());
+                }
+            }
+        });
+    }
+}

@@ -1,0 +1,39 @@
+package com.quabelix.fragment;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.quabelix.util.Prefs;
+
+/**
+ * Handles the single location fix. A fix is stored and used. Without one, loading continues only
+ * if coordinates were saved earlier.
+ */
+class LocationUpdateListener implements io.nlopez.smartlocation.OnLocationUpdatedListener {
+    LocationUpdateListener(ProductListFragment this$0, boolean showProgress) {
+        target = this$0;
+        this.showProgress = showProgress;
+    }
+
+    @Override
+    public void onLocationUpdated(android.location.Location location) {
+        if(location != null) {
+            // Coordinates are stored as decimal strings, e.g. 51.5074 becomes "51.5074". Code
+            // elsewhere only checks that they are non-empty.
+            Prefs.putString("latitude", Double.toString(location.getLatitude()));
+            Prefs.putString("longitude", Double.toString(location.getLongitude()));
+            // showProgress is passed on so a swipe refresh does not also show the progress bar.
+            target.loadProducts(showProgress);
+        } else {
+            String latitude = Prefs.getString("latitude", "");
+            String longitude = Prefs.getString("longitude", "");
+            if(!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
+                target.llLocationService.setVisibility(View.GONE);
+                target.loadProducts(showProgress);
+            }
+        }
+    }
+
+    final ProductListFragment target;
+    final boolean showProgress;
+}

@@ -1,0 +1,10 @@
+package com.quabelix.model;
+
+/**
+ * Gson stores these by name; Product reports only New or Used.
+ */
+public enum ItemCondition {
+    New,
+    Used,
+    Both
+}

@@ -1,0 +1,11 @@
+package com.quabelix.view;
+
+/**
+ * Zoom modes.
+ */
+public enum ZoomMode {
+	/**
+	 * ZoomOut is the only mode.
+	 */
+	ZoomOut
+}
