@@ -22,7 +22,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quabelix.R;
 import com.quabelix.model.Product;
 import com.quabelix.model.UserProfile;
@@ -188,7 +189,7 @@ public class AddProductActivity extends Activity {
                 bitmap = BitmapFactory.decodeFile(picturePath);
                 byte[] bytes = BitmapUtils.compressBitmap(BitmapUtils.rotateBitmapByExif(bitmap, Uri.parse(picturePath)));
                 imageViewWithImageInfo.setImageData(bytes);
-                e_2.a(AddProductActivity.this).a(bytes).a(com.a.a.d.b.e.ALL).c().a().a(imageViewWithImageInfo);
+                Glide.with(AddProductActivity.this).load(bytes).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().into(imageViewWithImageInfo);
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -244,7 +245,7 @@ public class AddProductActivity extends Activity {
                         // Nothing is displayed when compression gives no bytes, but the bytes are
                         // already stored in the view.
                         if (bytes != null && bytes.length > 0) {
-                            e_2.a(AddProductActivity.this).a(bytes).a(com.a.a.d.b.e.SOURCE).c().a().a(imageViewWithImageInfo);
+                            Glide.with(AddProductActivity.this).load(bytes).diskCacheStrategy(DiskCacheStrategy.SOURCE).centerCrop().crossFade().into(imageViewWithImageInfo);
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -335,8 +336,8 @@ public class AddProductActivity extends Activity {
                     @Override
                     protected Void runInBackground(Void... params) {
                         // An empty string means the coordinate is not set.
-                        String latitude = Prefs.getString("latitude", "");
-                        String longitude = Prefs.getString("longitude", "");
+                        String latitude = Prefs.getString2("latitude", "");
+                        String longitude = Prefs.getString2("longitude", "");
                         // Fall back to the last known device location, then to the user's saved position
                         if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
                             Location lastLocation = SmartLocation.with(AddProductActivity.this).location().getLastLocation();

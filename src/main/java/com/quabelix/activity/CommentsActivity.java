@@ -19,8 +19,11 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.a.a.e_2;
-import com.a.a.h.b.d;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.quabelix.R;
 import com.quabelix.adapter.UserAdapter;
 import com.quabelix.cloud.CloudFunctions;
@@ -232,9 +235,9 @@ public class CommentsActivity extends Activity implements
                 float price = extras.getFloatExtra(INTENT_PRODUCT_PRICE, 0);
                 int distance = extras.getIntExtra(INTENT_PRODUCT_DISTANCE, 0);
                 if (!TextUtils.isEmpty(productImageUrl)) {
-                    e_2.a(this).a(productImageUrl)
-                            .a(com.a.a.d.b.e.ALL)
-                            .c().a().a(productImageView);
+                    Glide.with(this).load(productImageUrl)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .centerCrop().crossFade().into(productImageView);
                 }
                 productNameView.setText(productNameStr);
                 productDescriptionView.setText(productDescStr);
@@ -292,16 +295,16 @@ public class CommentsActivity extends Activity implements
             productDescriptionView.setText(productDescStr);
             priceView.setText(price+"");
             if (!TextUtils.isEmpty(productImageUrl)) {
-                e_2.a(this).a(productImageUrl)
-                        .a(com.a.a.d.b.e.ALL)
-                        .c().a()
-                        .a(new d(productImageView) {
+                Glide.with(this).load(productImageUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop().crossFade()
+                        .into(new GlideDrawableImageViewTarget(productImageView) {
                             @Override
-                            public void a(com.a.a.d.d.b.b resource,
-                                    com.a.a.h.a.d animation) {
+                            public void onResourceReady(GlideDrawable resource,
+                                    GlideAnimation animation) {
                                 // The product spinner is hidden only once this overridden callback
                                 // runs after super.a.
-                                super.a(resource, animation);
+                                super.onResourceReady(resource, animation);
                                 progressBarProduct.setVisibility(View.GONE);
                             }
                         });

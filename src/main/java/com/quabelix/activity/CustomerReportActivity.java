@@ -14,7 +14,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quabelix.R;
 import com.quabelix.model.UserProfile;
 import com.quabelix.util.ScreenUtils;
@@ -70,13 +71,13 @@ public class CustomerReportActivity extends Activity {
             int distanceValue = intent.getIntExtra("product_distance", 0);
 
             // load the product image, sized to a third of the screen width
-            e_2.a(this)
-                    .a(imgUrl)
-                    .a(com.a.a.d.b.e.ALL)
-                    .c()
-                    .a()
-                    .a(ScreenUtils.getScreenWidth(this) / 3, ScreenUtils.getScreenWidth(this) / 3)
-                    .a(productImage);
+            Glide.with(this)
+                    .load(imgUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .crossFade()
+                    .override(ScreenUtils.getScreenWidth(this) / 3, ScreenUtils.getScreenWidth(this) / 3)
+                    .into(productImage);
 
 
             productName.setText(productNameValue);

@@ -21,8 +21,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.a.a.d.b.e;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.quabelix.R;
 import com.quabelix.model.Product;
 import com.quabelix.model.UserProfile;
@@ -175,10 +175,10 @@ public class EditProductActivity extends Activity {
                 photo = BitmapUtils.rotateBitmapByExif(photo, imageUri);
                 byte[] compressedData = BitmapUtils.compressBitmap(photo);
 
-                e_2.a(this)
-                        .a(compressedData)
-                        .a(e.ALL)
-                        .c().a().a(image);
+                Glide.with(this)
+                        .load(compressedData)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop().crossFade().into(image);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -207,12 +207,12 @@ public class EditProductActivity extends Activity {
             // This must run before the temp file is deleted, because the bytes are the only copy
             // left afterwards.
             image.setImageData(compressedData);
-            e_2.a(this)
-                    .a(compressedData)
-                    .a(e.ALL)
-                    .c()
-                    .a()
-                    .a(image);
+            Glide.with(this)
+                    .load(compressedData)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .crossFade()
+                    .into(image);
             // Clearing the field means the next camera request creates a new temp file.
             tempFile.delete();
             tempFile = null;
@@ -336,36 +336,36 @@ public class EditProductActivity extends Activity {
         if (product != null) {
             ParseFile newPhoto1 = product.getNewPhoto1();
             if (newPhoto1 != null && !TextUtils.isEmpty(newPhoto1.getUrl())) {
-                e_2.a(this)
-                        .a(newPhoto1.getUrl())
-                        .a(e.ALL)
-                        .c().a().a(photo1);
+                Glide.with(this)
+                        .load(newPhoto1.getUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop().crossFade().into(photo1);
             }
 
 
             ParseFile newPhoto2 = product.getNewPhoto2();
             if (newPhoto2 != null && !TextUtils.isEmpty(newPhoto2.getUrl())) {
 
-                e_2.a(this)
-                        .a(newPhoto2.getUrl())
-                        .a(e.ALL)
-                        .c().a().a(photo2);
+                Glide.with(this)
+                        .load(newPhoto2.getUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop().crossFade().into(photo2);
             }
 
             ParseFile newPhoto3 = product.getNewPhoto3();
             if (newPhoto3 != null && !TextUtils.isEmpty(newPhoto3.getUrl())) {
-                e_2.a(this)
-                        .a(newPhoto3.getUrl())
-                        .a(e.ALL)
-                        .c().a().a(photo3);
+                Glide.with(this)
+                        .load(newPhoto3.getUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop().crossFade().into(photo3);
             }
 
             ParseFile newPhoto4 = product.getNewPhoto4();
             if (newPhoto4 != null && !TextUtils.isEmpty(newPhoto4.getUrl())) {
-                e_2.a(this)
-                        .a(newPhoto4.getUrl())
-                        .a(e.ALL)
-                        .c().a().a(photo4);
+                Glide.with(this)
+                        .load(newPhoto4.getUrl())
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .centerCrop().crossFade().into(photo4);
             }
 
             String title = product.getTitle2();
@@ -460,7 +460,7 @@ public class EditProductActivity extends Activity {
             product.setQuantity(Integer.parseInt(productQuantity.getText().toString()));
 
 
-            new LoadingTask<Void, Void, Void>(EditProductActivity.this, getResources().getString(R.string.saving_product), true) {
+            new LoadingTask(EditProductActivity.this, getResources().getString(R.string.saving_product), true) {
                 @Override
                 protected Void runInBackground(Void... params) {
                     try {

@@ -53,7 +53,8 @@ public class GopherApplication extends Application{
 		Parse.enableLocalDatastore(this);
 		Parse.initialize(new Parse.Configuration.Builder(this)
 				.applicationId("YOUR_PARSE_APP_ID")
-				.server("http://backend.example:1337/app/")
+				.enableLocalDataStore()
+				.server(System.getProperty("parse.server", "http://backend.example:1337/app/"))
 				.build()
 		);
 
@@ -95,8 +96,8 @@ public class GopherApplication extends Application{
 		new PrefsBuilder()
 				.setContext(this)
 				.setMode(0)
-				.setPrefsName(getPackageName())
-				.setUseDefaultPrefs(true)
+				.setName(getPackageName())
+				.setUseSuffix(true)
 				.build();
 	}
 

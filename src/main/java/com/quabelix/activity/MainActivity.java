@@ -36,7 +36,7 @@ import com.quabelix.util.Prefs;
 import com.quabelix.view.Header;
 import com.quabelix.view.RightIconType;
 import com.quabelix.view.SlidingMenuController;
-import com.google.android.gms.analytics.o;
+import com.google.android.gms.analytics.Tracker;
 import com.melnykov.fab.FloatingActionButton;
 import com.parse.ParseAnalytics;
 import com.parse.ParseQuery;
@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 	private final int loginRequestCode = 1002;
 	private final int addProductRequestCode = 1003;
 	
-	private o tracker;
+	private Tracker tracker;
 	public boolean skipRefresh = false;
 	boolean reloadOnResume = false;
 	boolean ignoreResume = false;

@@ -52,10 +52,10 @@ public class MainActivity2 extends FragmentActivity {
         BaseFragment fragment = fragmentStacks.get(currentSection.name()).elementAt(fragmentStacks.get(currentSection.name()).size() - 2);
         fragmentStacks.get(currentSection.name()).pop();
 
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.setCustomAnimations(R.anim.push_right_in, R.anim.push_right_out);
-        ft.a(R.id.fragment_container, fragment);
-        ft.a();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
     }
     
     public void setTitle(String title) {
@@ -67,12 +67,12 @@ public class MainActivity2 extends FragmentActivity {
         if (addToStack) {
             fragmentStacks.get(sectionName).push(fragment);
         }
-        FragmentTransaction ft = getSupportFragmentManager().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         if (slideAnimation) {
             ft.setCustomAnimations(R.anim.push_right_in, R.anim.push_left_out, R.anim.push_right_in, R.anim.push_right_out);
         }
-        ft.a(R.id.fragment_container, fragment);
-        ft.a();
+        ft.replace(R.id.fragment_container, fragment);
+        ft.commit();
     }
 
     @Override

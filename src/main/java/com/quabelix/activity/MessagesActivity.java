@@ -90,7 +90,7 @@ public class MessagesActivity extends Activity implements SwipeRefreshLayout.OnR
         mainQuery.include("buyer");
         mainQuery.addDescendingOrder("updatedAt");
 
-        new LoadingTask<Void>(MessagesActivity.this, false) {
+        new LoadingTask(MessagesActivity.this, false) {
             @Override
             protected Void runInBackground(Void... params) {
                 try {
@@ -135,7 +135,7 @@ public class MessagesActivity extends Activity implements SwipeRefreshLayout.OnR
                 if(recreateAdapter){
                     adapter= null;
                     adapter = new ConversationListAdapter(MessagesActivity.this,R.layout.list_item_message,messages);
-                    adapter.setMode(com.daimajia.swipe.d.b.Single);
+                    adapter.setMode(com.daimajia.swipe.util.Attributes.Mode.Single);
                     messageList.setAdapter(adapter);
 
                 }

@@ -63,7 +63,7 @@ public class MyListingActivity extends Activity implements SwipeRefreshLayout.On
 
         listings = new ArrayList<Product>();
         adapter  = new MyListingAdapter(listings,this);
-        adapter.setMode(com.daimajia.swipe.d.b.Single);
+        adapter.setMode(com.daimajia.swipe.util.Attributes.Mode.Single);
         productList.setAdapter(adapter);
 
         productList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -71,7 +71,7 @@ public class MyListingActivity extends Activity implements SwipeRefreshLayout.On
             // position 12 with first visible 10 is child 2.
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ((SwipeLayout) productList.getChildAt(position - productList.getFirstVisiblePosition())).a(true);
+                ((SwipeLayout) productList.getChildAt(position - productList.getFirstVisiblePosition())).open(true);
             }
         });
         // Ties the button to the list's scrolling.
@@ -113,7 +113,7 @@ public class MyListingActivity extends Activity implements SwipeRefreshLayout.On
                     if(recreateAdapter){
                         adapter= null;
                         adapter = new MyListingAdapter(listings,MyListingActivity.this);
-                        adapter.setMode(com.daimajia.swipe.d.b.Single);
+                        adapter.setMode(com.daimajia.swipe.util.Attributes.Mode.Single);
                         productList.setAdapter(adapter);
 
                     }

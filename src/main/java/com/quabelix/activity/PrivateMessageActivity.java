@@ -23,11 +23,12 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quabelix.R;
 import com.quabelix.adapter.ChatAdapter;
 import com.quabelix.cloud.CloudFunctions;
-import com.quabelix.model.ActivityRecord;
+import com.quabelix.model.Activity2;
 import com.quabelix.model.ChatMessage;
 import com.quabelix.model.ChatRoom;
 import com.quabelix.model.Product;
@@ -147,7 +148,7 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
             receiver = room.getOtherUser();
         }
         String senderName = ((UserProfile) UserProfile.getCurrentUser()).getDisplayName();
-        Map<String, Object> params = new HashMap<String, Object>();
+        Map<String, String> params = new HashMap<String, String>();
         if (receiver != null) {
             //receiver
             params.put("receiverId", receiver.getObjectId());
@@ -242,9 +243,9 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
             }
 
             @Override
-            public void onLoaded(List<ActivityRecord> activities) {
+            public void onLoaded(List<Activity2> activities) {
                 Logger.log("PM1", productId + "--" + activities.size());
-                for (ActivityRecord activity : activities) {
+                for (Activity2 activity : activities) {
                     Logger.log("PM2", activity.getActivityType().getValue());
                     String activityType = activity.getActivityType().getValue();
                     String productId = activity.getProduct().getObjectId();
@@ -296,7 +297,7 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
             // after the adapter below has been created.
             loadProduct();
             if (!TextUtils.isEmpty(productPhoto)) {
-                e_2.a(this).a(productPhoto).a(com.a.a.d.b.e.ALL).c().a().a(productImage);
+                Glide.with(this).load(productPhoto).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().into(productImage);
             }
             productName.setText(name);
             productDescription.setText(description);
@@ -320,9 +321,9 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
         progressBar.setVisibility(View.VISIBLE);
         ParseQuery<Product> query = Product.createQuery();
         query.whereEqualTo("objectId", productId);
-        query.getFirstInBackground(new GetCallback() {
+        query.getFirstInBackground(new GetCallback<Product>() {
             @Override
-            public void done(ParseObject parseObject, ParseException e) {
+            public void done(Product parseObject, ParseException e) {
                 onProductLoaded((Product) parseObject, e);
             }
         });
@@ -335,13 +336,13 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
     void onProductLoaded(final Product product, ParseException e) {
         progressBar.setVisibility(View.GONE);
         if (product != null) {
-            productName.setText(product.getProductTitle());
+            productName.setText(product.getTitle2());
             productDescription.setText(product.getDescription());
             price.setText(product.getPrice() + "");
 
             String productPhoto = product.getFirstPhotoUrl();
             if (!TextUtils.isEmpty(productPhoto)) {
-                e_2.a(this).a(productPhoto).a(com.a.a.d.b.e.ALL).c().a().a(productImage);
+                Glide.with(this).load(productPhoto).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().into(productImage);
             }
             this.product = product;
             loadMessages(true);

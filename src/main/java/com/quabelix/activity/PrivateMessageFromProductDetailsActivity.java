@@ -23,7 +23,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quabelix.R;
 import com.quabelix.adapter.ChatAdapter;
 import com.quabelix.cloud.CloudFunctions;
@@ -347,7 +348,7 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 			loadProduct();
 			
 			if (!TextUtils.isEmpty(productImageUrl)) {
-				e_2.a(this).a(productImageUrl).a(com.a.a.d.b.e.ALL).c().a().a(productImage);
+				Glide.with(this).load(productImageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().into(productImage);
 			}
 
 			productName.setText(productNameString);

@@ -3,8 +3,8 @@ package com.quabelix.activity;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.a.a.d.b.e;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.quabelix.R;
 import com.quabelix.model.UserProfile;
 import com.quabelix.util.LoadingTask;
@@ -75,7 +75,7 @@ class ProductDetailsActivity$2 extends LoadingTask
     protected void onPostExecute(final Void result) {
         super.onPostExecute(result);
         if (!TextUtils.isEmpty((CharSequence)this.activity.sellerAvatarUrl)) {
-            e_2.b(this.activity.getApplicationContext()).a(this.activity.sellerAvatarUrl).a(e.ALL).c().a().a(this.activity.ivSellerAvatar);
+            Glide.with(this.activity.getApplicationContext()).load(this.activity.sellerAvatarUrl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().into(this.activity.ivSellerAvatar);
         }
         this.activity.tvSellerName.setSelected(true);
         this.activity.tvSellerName.setText((CharSequence)this.activity.sellerDisplayName);

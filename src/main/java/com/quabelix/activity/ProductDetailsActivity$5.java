@@ -2,10 +2,12 @@ package com.quabelix.activity;
 
 import android.widget.ImageView;
 
-import com.a.a.h.b.d;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.quabelix.util.ScreenUtils;
 
-class ProductDetailsActivity$5 extends d
+class ProductDetailsActivity$5 extends GlideDrawableImageViewTarget
 {
     final ProductDetailsActivity activity;
     
@@ -16,8 +18,8 @@ class ProductDetailsActivity$5 extends d
     
     // Fits the loaded image into 90% of the screen, keeping its aspect ratio.
     @Override
-    public void a(final com.a.a.d.d.b.b resource, final com.a.a.h.a.d animation) {
-        super.a(resource, animation);
+    public void onResourceReady(final GlideDrawable resource, final GlideAnimation animation) {
+        super.onResourceReady(resource, animation);
         final int intrinsicWidth = resource.getIntrinsicWidth();
         final int intrinsicHeight = resource.getIntrinsicHeight();
         // Portrait example: a 1000×2000 image on a 1920 px high screen gets height 1728 and width

@@ -19,8 +19,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.a.a.d.b.e;
-import com.a.a.e_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Glide;
 import com.quabelix.R;
 import com.quabelix.adapter.ImagePagerAdapter;
 import com.quabelix.model.ChatRoom;
@@ -258,7 +258,7 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
 
     @Override
     public void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging) {
-        com.c.c.a_2.f(flViewPager, scrollY / 2);
+        com.nineoldandroids.view.ViewHelper.setTranslationY(flViewPager, scrollY / 2);
     }
 
     @Override
@@ -293,11 +293,11 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
     public void showImageDetails(final String urlImage) {
         llImageDetails.setVisibility(View.VISIBLE);
         if (!TextUtils.isEmpty(urlImage)) {
-            e_2.a(this)
-                    .a(urlImage)
-                    .a(e.ALL)
-                    .c()
-                    .a(new ProductDetailsActivity$5(this, ivImageDetails));
+            Glide.with(this)
+                    .load(urlImage)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .centerCrop()
+                    .into(new ProductDetailsActivity$5(this, ivImageDetails));
         }
         photoAttacher.update();
     }

@@ -18,7 +18,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quabelix.R;
 import com.quabelix.adapter.FeedbackAdapter;
 import com.quabelix.model.Comment;
@@ -136,7 +137,7 @@ public class UserFeedbackActivity extends Activity implements SwipeRefreshLayout
 
         // The avatar is loaded only when a URL was passed.
         if (!TextUtils.isEmpty(avatarUrl) && !TextUtils.isEmpty(avatarUrl))
-            e_2.a(this).a(avatarUrl).a(com.a.a.d.b.e.ALL).c().a().a(avatarView);
+            Glide.with(this).load(avatarUrl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().into(avatarView);
 
         String userName = this.getIntent().getStringExtra("user_name");
         nameView.setText(userName);

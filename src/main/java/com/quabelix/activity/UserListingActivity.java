@@ -16,7 +16,8 @@ import butterknife.ButterKnife;
 import butterknife.InjectView;
 import butterknife.OnClick;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quabelix.R;
 import com.quabelix.adapter.ProductListAdapter;
 import com.quabelix.model.Product;
@@ -162,8 +163,8 @@ public class UserListingActivity extends Activity
             sellerId = intent.getStringExtra("seller_id");
 
             if (!TextUtils.isEmpty(sellerProfileImageUrl)) {
-                e_2.a(this).a(sellerProfileImageUrl)
-                        .a(com.a.a.d.b.e.ALL).c().a().a(ivUserAvatar);
+                Glide.with(this).load(sellerProfileImageUrl)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().into(ivUserAvatar);
             }
             tvUsername.setText(sellerName);
         }

@@ -3,13 +3,16 @@ package com.quabelix.adapter;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.wang.avi.AVLoadingIndicatorView;
 
 /**
  * Load target for rows rebound by fillValues. It hides that row's spinner once an image resource
  * is delivered.
  */
-class BoundAvatarLoadTarget extends com.a.a.h.b.d {
+class BoundAvatarLoadTarget extends GlideDrawableImageViewTarget {
 	final ConversationListAdapter adapter;
 	final AVLoadingIndicatorView progressBar;
 
@@ -20,8 +23,8 @@ class BoundAvatarLoadTarget extends com.a.a.h.b.d {
 	}
 
 	@Override
-	public void a(com.a.a.d.d.b.b resource, com.a.a.h.a.d glideAnimation) {
-		super.a(resource, glideAnimation);
+	public void onResourceReady(GlideDrawable resource, GlideAnimation glideAnimation) {
+		super.onResourceReady(resource, glideAnimation);
 		progressBar.setVisibility(View.GONE);
 
 	}

@@ -21,7 +21,7 @@ class BoundSwipeDeleteListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		swipeLayout.j();
+		swipeLayout.close();
 
 		adapter.showDeleteDialog(position);
 	}

@@ -18,6 +18,6 @@ class BoundSwipeToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		swipeLayout.c(true);
+		swipeLayout.toggle(true);
 	}
 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.Glide;
+import com.bumptech.glide.Glide;
 import com.quabelix.R;
 import com.quabelix.util.ScreenUtils;
 import com.quabelix.util.ViewUtils;

@@ -10,12 +10,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.Glide;
-import com.a.a.d.b.DiskCacheStrategy;
-import com.a.a.d.b.a.BitmapPool;
-import com.a.a.d.d.b.GlideDrawable;
-import com.a.a.h.a.GlideAnimation;
-import com.a.a.h.b.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quabelix.R;
 import com.quabelix.image.RoundedTransformation;
 import com.quabelix.model.ChatMessage;
@@ -103,7 +103,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 			// content.
 			if (!TextUtils.isEmpty(myAvatarUrl)) {
 				Glide.with(context).load(myAvatarUrl)
-				.diskCacheStrategy(DiskCacheStrategy.ALL).c().a()
+				.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
 				.into(new GlideDrawableImageViewTarget(holder.myAvatar) {
 					@Override
 					public void onResourceReady(GlideDrawable resource, GlideAnimation transition) {
@@ -120,7 +120,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 			
 			if (!TextUtils.isEmpty(otherAvatarUrl)) {
 				Glide.with(context).load(otherAvatarUrl)
-				.diskCacheStrategy(DiskCacheStrategy.ALL).c().a()
+				.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
 				.into(new GlideDrawableImageViewTarget(holder.chatterAvatar) {
 					@Override
 					public void onResourceReady(GlideDrawable resource, GlideAnimation transition) {

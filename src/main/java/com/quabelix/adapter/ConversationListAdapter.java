@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.quabelix.R;
 import com.quabelix.image.RoundedTransformation;
 import com.quabelix.model.ChatRoom;
@@ -40,7 +42,7 @@ public class ConversationListAdapter extends BaseSwipeAdapter {
 		this.layoutResId = layoutResourceId;
 		this.conversations = conversations;
 
-		com.a.a.d.b.a.e cache = e_2.a(context).a();
+		BitmapPool cache = Glide.get(context).getBitmapPool();
 		imageCache = new RoundedTransformation(cache, 50, 10);
 	}
 
@@ -211,9 +213,9 @@ public class ConversationListAdapter extends BaseSwipeAdapter {
 
 		if (!TextUtils.isEmpty(url)) {
 
-			e_2.b(context).a(url).a(com.a.a.d.b.e.ALL)
-					.c().a()
-					.a(new AvatarLoadTarget(this, ivUserAvatar, pbLoading));
+			Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+					.centerCrop().crossFade()
+					.into(new AvatarLoadTarget(this, ivUserAvatar, pbLoading));
 
 		} else {
 
@@ -276,9 +278,9 @@ public class ConversationListAdapter extends BaseSwipeAdapter {
 
 			if (!TextUtils.isEmpty(url)) {
 
-				e_2.b(context).a(url).a(com.a.a.d.b.e.ALL)
-						.c().a()
-						.a(new BoundAvatarLoadTarget(this, ivUserAvatar, pbLoading));
+				Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.ALL)
+						.centerCrop().crossFade()
+						.into(new BoundAvatarLoadTarget(this, ivUserAvatar, pbLoading));
 
 			} else {
 

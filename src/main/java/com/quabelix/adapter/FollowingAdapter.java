@@ -12,6 +12,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quabelix.R;
 import com.quabelix.activity.UserListingActivity;
 import com.quabelix.model.UserProfile;
@@ -87,12 +92,12 @@ public class FollowingAdapter extends ArrayAdapter<UserProfile> {
 		// With a null or empty URL no load starts and the placeholder stays.
 		if (avatarUrl != null && !TextUtils.isEmpty(avatarUrl)) {
 
-			com.a.a.e_2.b(context).a(avatarUrl).a(com.a.a.d.b.e.ALL)
-			.c().a().a(new com.a.a.h.b.d(holder.avatar) {
+			Glide.with(context).load(avatarUrl).diskCacheStrategy(DiskCacheStrategy.ALL)
+			.centerCrop().crossFade().into(new GlideDrawableImageViewTarget(holder.avatar) {
 
 				@Override
-				public void a(com.a.a.d.d.b.b resource, com.a.a.h.a.d<? super com.a.a.d.d.b.b> glideAnimation) {
-					super.a(resource, glideAnimation);
+				public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
+					super.onResourceReady(resource, glideAnimation);
 				}
 
 			});
@@ -141,7 +146,7 @@ public class FollowingAdapter extends ArrayAdapter<UserProfile> {
 				// saved below.
 				follow.remove(users.get(position)); 
 
-				new LoadingTask<Void, Void, Void>(context, context.getResources().getString(R.string.unfollowing), true) {
+				new LoadingTask(context, context.getResources().getString(R.string.unfollowing), true) {
 
 					@Override
 					protected Void runInBackground(Void... params) {

@@ -9,7 +9,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quabelix.R;
 import com.quabelix.activity.ProductDetailsActivity;
 import com.quabelix.util.ScreenUtils;
@@ -54,15 +58,15 @@ public class ImagePagerAdapter extends PagerAdapter {
 		final ImageView ivImage = (ImageView) v.findViewById(R.id.iv_photo);
 		ivImage.setOnClickListener(new ImageClickListener(position));
 		final AVLoadingIndicatorView progressBar = (AVLoadingIndicatorView) v.findViewById(R.id.progress_bar);
-		e_2.b(context).a(imageUrls[position])
-				.a(com.a.a.d.b.e.ALL).c().a(imageSize, imageSize).a()
-				.a(new ImageLoadTarget(ivImage, progressBar, v));
+		Glide.with(context).load(imageUrls[position])
+				.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().override(imageSize, imageSize).crossFade()
+				.into(new ImageLoadTarget(ivImage, progressBar, v));
 
 		container.addView(v);
 		return v;
 	}
 
-	class ImageLoadTarget extends com.a.a.h.b.d {
+	class ImageLoadTarget extends GlideDrawableImageViewTarget {
 
 		final AVLoadingIndicatorView progressBar;
 		final View v;
@@ -75,19 +79,19 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 
 		@Override
-		public void a(com.a.a.d.d.b.b resource,
-					  com.a.a.h.a.d transition) {
-			super.a(resource, transition);
+		public void onResourceReady(GlideDrawable resource,
+					  GlideAnimation transition) {
+			super.onResourceReady(resource, transition);
 			progressBar.setVisibility(View.GONE);
 			v.invalidate();
 		}
 
 		/**
-		 * Shows the spinner again; the override of a hides it.
+		 * Shows the spinner again; onResourceReady hides it.
 		 */
 		@Override
-		public void c(Drawable placeholder) {
-			super.c(placeholder);
+		public void onLoadStarted(Drawable placeholder) {
+			super.onLoadStarted(placeholder);
 			progressBar.setVisibility(View.VISIBLE);
 		}
 	}

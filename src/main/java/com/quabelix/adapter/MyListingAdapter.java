@@ -13,7 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quabelix.R;
 import com.quabelix.activity.EditProductActivity;
 import com.quabelix.activity.MyListingActivity;
@@ -94,9 +98,9 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         progressBar.setVisibility(View.VISIBLE);
         String photoUrl = products.get(position).getFirstPhotoUrl();
         if (!TextUtils.isEmpty(photoUrl)) {
-            e_2.b(context).a(photoUrl)
-                    .a(com.a.a.d.b.e.ALL).c().a()
-                    .a(new PhotoLoadTarget2(photo, progressBar));
+            Glide.with(context).load(photoUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
+                    .into(new PhotoLoadTarget2(photo, progressBar));
         } else {
             // No URL means no request is made, so the image is cleared and the spinner hidden here
             // instead.
@@ -143,9 +147,9 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         progressBar.setVisibility(View.VISIBLE);
         String photoUrl = products.get(position).getFirstPhotoUrl();
         if (!TextUtils.isEmpty(photoUrl)) {
-            e_2.b(context).a(photoUrl)
-                    .a(com.a.a.d.b.e.ALL).c().a()
-                    .a(new PhotoLoadTarget(photo, progressBar));
+            Glide.with(context).load(photoUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
+                    .into(new PhotoLoadTarget(photo, progressBar));
         } else {
             // Clears the picture the reused row showed before, since no load will replace it.
             photo.setImageDrawable(null);
@@ -160,7 +164,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
     /**
      * Hides the spinner after passing the drawable on to the superclass's override.
      */
-    class PhotoLoadTarget2 extends com.a.a.h.b.d {
+    class PhotoLoadTarget2 extends GlideDrawableImageViewTarget {
 
         private final AVLoadingIndicatorView progressBar;
 
@@ -170,9 +174,9 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         }
 
         @Override
-        public void a(com.a.a.d.d.b.b drawable,
-                      com.a.a.h.a.d anim) {
-            super.a(drawable, anim);
+        public void onResourceReady(GlideDrawable drawable,
+                      GlideAnimation anim) {
+            super.onResourceReady(drawable, anim);
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -225,7 +229,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
 
         @Override
         public void onClick(View v) {
-            swipeLayout.j();
+            swipeLayout.close();
             // Nothing is changed yet; the product is only marked once the dialog's positive button
             // is pressed.
             showDeleteDialog(position, products.get(position).getTitle2());
@@ -244,7 +248,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
 
         @Override
         public void onClick(View v) {
-            swipeLayout.j();
+            swipeLayout.close();
             // context must be an Activity, because it is cast below for the transition.
             // "product_id" is the extra key passed to the edit screen.
             Intent intent = new Intent(context, EditProductActivity.class);
@@ -264,7 +268,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         }
         @Override
         public void onClick(View v) {
-            swipeLayout.j();
+            swipeLayout.close();
             // context must be an Activity for the transition cast below.
             Intent intent = new Intent(context, ProductDetailsActivity.class);
             intent.putExtra("product_id", products.get(position).getObjectId());
@@ -273,7 +277,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         }
     }
 
-    class PhotoLoadTarget extends com.a.a.h.b.d {
+    class PhotoLoadTarget extends GlideDrawableImageViewTarget {
 
         public PhotoLoadTarget(ImageView view, AVLoadingIndicatorView progressBar) {
             super(view);
@@ -283,9 +287,9 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         private final AVLoadingIndicatorView progressBar;
 
         @Override
-        public void a(com.a.a.d.d.b.b drawable,
-                      com.a.a.h.a.d anim) {
-            super.a(drawable, anim);
+        public void onResourceReady(GlideDrawable drawable,
+                      GlideAnimation anim) {
+            super.onResourceReady(drawable, anim);
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -299,7 +303,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
 
         @Override
         public void onClick(View v) {
-            swipeLayout.c(true);
+            swipeLayout.toggle(true);
         }
     }
 
@@ -314,7 +318,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
 
         @Override
         public void onClick(View v) {
-            swipeLayout.j();
+            swipeLayout.close();
             Intent intent = new Intent(context, ProductDetailsActivity.class);
             intent.putExtra("product_id", products.get(position).getObjectId());
             context.startActivity(intent);
@@ -333,7 +337,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
 
         @Override
         public void onClick(View v) {
-            swipeLayout.j();
+            swipeLayout.close();
             Intent intent = new Intent(context, EditProductActivity.class);
             intent.putExtra("product_id", products.get(position).getObjectId());
             context.startActivity(intent);
@@ -352,7 +356,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
 
         @Override
         public void onClick(View v) {
-            swipeLayout.j();
+            swipeLayout.close();
             showDeleteDialog(position, products.get(position).getTitle2());
         }
     }
@@ -367,7 +371,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
 
         @Override
         public void onClick(View v) {
-            swipeLayout.c(true);
+            swipeLayout.toggle(true);
         }
     }
 

@@ -27,7 +27,7 @@ class OpenChatListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		swipeLayout.j();
+		swipeLayout.close();
 
 		Product product = adapter.conversations.get(position)
 				.getProduct2();

@@ -25,7 +25,7 @@ class OpenChatWithDistanceListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		swipeLayout.j();
+		swipeLayout.close();
 
 		Product product = adapter.conversations.get(position)
 				.getProduct2();

@@ -13,7 +13,11 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quabelix.R;
 import com.quabelix.activity.MainActivity;
 import com.quabelix.activity.ProductDetailsActivity;
@@ -91,9 +95,9 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 		progressBar.setVisibility(View.VISIBLE);
 		String photoUrl = products.get(position).getFirstPhotoUrl();
 		if (!TextUtils.isEmpty(photoUrl)) {
-			e_2.b(context).a(photoUrl)
-					.a(com.a.a.d.b.e.ALL).c().a()
-					.a(new PhotoLoadTarget3(holder.photo, progressBar));
+			Glide.with(context).load(photoUrl)
+					.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
+					.into(new PhotoLoadTarget3(holder.photo, progressBar));
 		} else {
 			// Clears the picture a recycled row showed before, since no load will replace it.
 			holder.photo.setImageDrawable(null);
@@ -128,7 +132,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 		return convertView;
 	}
 
-	class PhotoLoadTarget3 extends com.a.a.h.b.d {
+	class PhotoLoadTarget3 extends GlideDrawableImageViewTarget {
 
 		final AVLoadingIndicatorView progressBar;
 
@@ -138,9 +142,9 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 		}
 
 		@Override
-		public void a(com.a.a.d.d.b.b drawable,
-					  com.a.a.h.a.d anim) {
-			super.a(drawable, anim);
+		public void onResourceReady(GlideDrawable drawable,
+					  GlideAnimation anim) {
+			super.onResourceReady(drawable, anim);
 			progressBar.setVisibility(View.GONE);
 		}
 	}

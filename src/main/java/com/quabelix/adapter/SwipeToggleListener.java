@@ -18,6 +18,6 @@ class SwipeToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View view) {
-		swipeLayout.c(true);
+		swipeLayout.toggle(true);
 	}
 }

@@ -11,12 +11,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.Glide;
-import com.a.a.d.b.DiskCacheStrategy;
-import com.a.a.d.b.a.BitmapPool;
-import com.a.a.d.d.b.GlideDrawable;
-import com.a.a.h.a.GlideAnimation;
-import com.a.a.h.b.GlideDrawableImageViewTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quabelix.R;
 import com.quabelix.image.RoundedTransformation;
 import com.quabelix.model.Comment;
@@ -96,7 +96,7 @@ public class UserAdapter extends ArrayAdapter<Comment> {
 				final ImageView avatarView = holder.avatar;
 				if (!TextUtils.isEmpty(accountUrl)) {
 					Glide.with(context).load(accountUrl)
-							.diskCacheStrategy(DiskCacheStrategy.ALL).c().a()
+							.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
 							.into(new GlideDrawableImageViewTarget(holder.avatar) {
 								@Override
 								public void onResourceReady(GlideDrawable resource, GlideAnimation transition) {

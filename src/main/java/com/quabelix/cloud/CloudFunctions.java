@@ -9,7 +9,7 @@ import com.parse.ParseException;
 
 import java.util.Map;
 
-import me.leolin.shortcutbadger.c;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class CloudFunctions {
     /**
@@ -24,7 +24,7 @@ public class CloudFunctions {
                     Logger.log("Error", e.getMessage());
                 } else {
                     Logger.log("OK Reset Done!", o.toString());
-                    c.a(context, 0);
+                    ShortcutBadger.applyCount(context, 0);
                 }
             }
         });

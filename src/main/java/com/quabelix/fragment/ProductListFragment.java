@@ -67,8 +67,8 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
     final void loadProducts(final boolean showProgress) {
         tvNoProduct.setVisibility(View.GONE);
 
-        String strLatitude = Prefs.getString("latitude", "");
-        String strLongitude = Prefs.getString("longitude", "");
+        String strLatitude = Prefs.getString2("latitude", "");
+        String strLongitude = Prefs.getString2("longitude", "");
 
         if (TextUtils.isEmpty(strLatitude) && TextUtils.isEmpty(strLongitude)
                 && ConnectionUtils.isLocationEnabled(activity)) {
@@ -107,8 +107,8 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
         if (ConnectionUtils.isLocationEnabled(activity)) {
             SmartLocation.with(activity).location().oneFix().start(new LocationUpdateListener(this, showProgress));
         } else {
-            String strLatitude = Prefs.getString("latitude", "");
-            String strLongitude = Prefs.getString("longitude", "");
+            String strLatitude = Prefs.getString2("latitude", "");
+            String strLongitude = Prefs.getString2("longitude", "");
 
             if (!TextUtils.isEmpty(strLatitude) && !TextUtils.isEmpty(strLongitude)) {
                 llLocationService.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
         // Ties the add button to the list's scrolling.
         btnAddProduct.attachToListView(lvProducts);
 
-        activity.setScreenTitle(getResources().getString(R.string.products));
+        activity.setTitle(getResources().getString(R.string.products));
     }
 
     @Override
@@ -165,8 +165,8 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
 
         // Three cases: stored coordinates load at once; without them, an enabled location service
         // is asked for a fix; otherwise the panel that links to location settings is shown.
-        String strLatitude = Prefs.getString("latitude", "");
-        String strLongitude = Prefs.getString("longitude", "");
+        String strLatitude = Prefs.getString2("latitude", "");
+        String strLongitude = Prefs.getString2("longitude", "");
 
         if (!TextUtils.isEmpty(strLatitude) && !TextUtils.isEmpty(strLongitude)) {
             llLocationService.setVisibility(View.GONE);

@@ -7,18 +7,18 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import com.a.a.d.b.a.e;
-import com.a.a.d.b.x;
-import com.a.a.d.d.a.c;
-import com.a.a.d.g;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.load.Transformation;
 
-public class RoundedTransformation implements g<Bitmap> {
+public class RoundedTransformation implements Transformation<Bitmap> {
 
-    private e bitmapPool;
+    private BitmapPool bitmapPool;
     private int radius;
     private int margin;
 
-    public RoundedTransformation(e pool, int radius, int margin) {
+    public RoundedTransformation(BitmapPool pool, int radius, int margin) {
         this.radius = radius;
         this.margin = margin;
         this.bitmapPool = pool;
@@ -29,13 +29,13 @@ public class RoundedTransformation implements g<Bitmap> {
      * with margin 5 fills the rect from 5,5 to 95,95.
      */
     @Override
-    public x<Bitmap> a(x<Bitmap> resource, int outWidth, int outHeight) {
-        Bitmap source = resource.b();
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
         int width = source.getWidth();
         int height = source.getHeight();
 
         // If the pool gives no bitmap, a fresh ARGB_8888 one of the source size is allocated.
-        Bitmap output = bitmapPool.a(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap output = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
         if (output == null) output = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(output);
@@ -45,14 +45,14 @@ public class RoundedTransformation implements g<Bitmap> {
         paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         canvas.drawRoundRect(new RectF(margin, margin, width - margin, height - margin), radius, radius, paint);
 
-        return c.a(output, bitmapPool);
+        return BitmapResource.obtain(output, bitmapPool);
     }
 
     /**
      * The string differs whenever radius or margin differs.
      */
     @Override
-    public String a() {
+    public String getId() {
         return "RoundedTransformation(radius=" + radius + ", margin=" + margin + ")";
     }
 }

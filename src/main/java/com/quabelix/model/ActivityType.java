@@ -7,7 +7,7 @@ import com.parse.ParseClassName;
  */
 @ParseClassName("ActivityType")
 public class ActivityType extends ParseBaseObject {
-    public String getName() {
+    public String getValue() {
         return fetchString("name");
     }
 }

@@ -105,18 +105,18 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
 
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                         mBuilder
-                                .a(R.drawable.ic_launcher)
-                                .a(context.getResources().getString(R.string.app_name))
-                                .b(message)
-                                .a(resultPendingIntent)
-                                .a(true)
+                                .setSmallIcon(R.drawable.ic_launcher)
+                                .setContentTitle(context.getResources().getString(R.string.app_name))
+                                .setContentText(message)
+                                .setContentIntent(resultPendingIntent)
+                                .setAutoCancel(true)
                                 .setVibrate(new long[]{1000})
                                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
                         // The id is the current time cast to int, keeping its low 32 bits.
                         // Different ids keep each notification from replacing the one before; two
                         // posted in the same millisecond share an id.
-                        mNotifyManager.notify((int) System.currentTimeMillis(), mBuilder.a());
+                        mNotifyManager.notify((int) System.currentTimeMillis(), mBuilder.build());
                     }
                 } else if (messageType.equalsIgnoreCase("ProductComment")) {
                     String message = json.getString("alert");
@@ -148,15 +148,15 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                     mBuilder
-                            .a(R.drawable.ic_launcher)
-                            .a(context.getResources().getString(R.string.app_name))
-                            .b(message)
-                            .a(resultPendingIntent)
-                            .a(true)
+                            .setSmallIcon(R.drawable.ic_launcher)
+                            .setContentTitle(context.getResources().getString(R.string.app_name))
+                            .setContentText(message)
+                            .setContentIntent(resultPendingIntent)
+                            .setAutoCancel(true)
                             .setVibrate(new long[]{1000})
                             .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-                    mNotifyManager.notify((int) System.currentTimeMillis(), mBuilder.a());
+                    mNotifyManager.notify((int) System.currentTimeMillis(), mBuilder.build());
                 }
             } else {
                 String message = json.getString("alert");
@@ -173,15 +173,15 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                 mBuilder
-                        .a(R.drawable.ic_launcher)
-                        .a(context.getResources().getString(R.string.app_name))
-                        .b(message)
-                        .a(resultPendingIntent)
-                        .a(true)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(context.getResources().getString(R.string.app_name))
+                        .setContentText(message)
+                        .setContentIntent(resultPendingIntent)
+                        .setAutoCancel(true)
                         .setVibrate(new long[]{1000})
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-                mNotifyManager.notify((int) System.currentTimeMillis(), mBuilder.a());
+                mNotifyManager.notify((int) System.currentTimeMillis(), mBuilder.build());
             }
         } catch (JSONException e) {
             // Fallback for payloads without a usable type. If "alert" is also missing, only the
@@ -201,15 +201,15 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
 
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
                 mBuilder
-                        .a(R.drawable.ic_launcher)
-                        .a(context.getResources().getString(R.string.app_name))
-                        .b(message)
-                        .a(resultPendingIntent)
-                        .a(true)
+                        .setSmallIcon(R.drawable.ic_launcher)
+                        .setContentTitle(context.getResources().getString(R.string.app_name))
+                        .setContentText(message)
+                        .setContentIntent(resultPendingIntent)
+                        .setAutoCancel(true)
                         .setVibrate(new long[]{1000})
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
 
-                mNotifyManager.notify((int) System.currentTimeMillis(), mBuilder.a());
+                mNotifyManager.notify((int) System.currentTimeMillis(), mBuilder.build());
 
             } catch (JSONException innerError) {
                 Logger.log("Exception", innerError.getMessage());

@@ -18,7 +18,7 @@ class SaveCallbackReceiver implements com.parse.SaveCallback {
 
     @Override
     public void done(com.parse.ParseException p0) {
-        ShortcutBadger.a(context, ParseInstallation.getCurrentInstallation().getInt("badge"));
+        ShortcutBadger.applyCount(context, ParseInstallation.getCurrentInstallation().getInt("badge"));
     }
 
     final NotificationReceiver receiver;

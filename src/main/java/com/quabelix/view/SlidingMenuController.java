@@ -12,7 +12,7 @@ import com.quabelix.activity.LoginActivity;
 import com.quabelix.activity.MainActivity;
 import com.quabelix.activity.MessagesActivity;
 import com.quabelix.activity.MyListingActivity;
-import com.quabelix.activity.ProfileActivity;
+import com.quabelix.activity.UserFeedbackActivity;
 import com.quabelix.model.UserProfile;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.parse.LogOutCallback;
@@ -77,7 +77,7 @@ public class SlidingMenuController implements View.OnClickListener {
 	 * This Method is used to hide the sliding menu.
 	 */
 	public void hideMenu() {
-		slidingMenu.b();
+		slidingMenu.toggle();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class SlidingMenuController implements View.OnClickListener {
 	 * @return boolean
 	 */
 	public boolean isMenuShowing() {
-		return slidingMenu.c();
+		return slidingMenu.isMenuShowing();
 	}
 
 	/**
@@ -183,7 +183,7 @@ public class SlidingMenuController implements View.OnClickListener {
 			} else {
 				if (((UserProfile) UserProfile.getCurrentUser())
 						.isRegularUser()) {
-					Intent i = new Intent(activity, ProfileActivity.class);
+					Intent i = new Intent(activity, UserFeedbackActivity.class);
 					// The profile screen receives the current user's object id under "user_id".
 					i.putExtra("user_id", ((UserProfile) UserProfile.getCurrentUser()).getObjectId());
 					activity.startActivity(i);
@@ -192,7 +192,7 @@ public class SlidingMenuController implements View.OnClickListener {
 				} else {
 					if (((UserProfile) UserProfile.getCurrentUser())
 							.isEmailVerified()) {
-						Intent i = new Intent(activity, ProfileActivity.class);
+						Intent i = new Intent(activity, UserFeedbackActivity.class);
 						i.putExtra("user_id", ((UserProfile) UserProfile.getCurrentUser()).getObjectId());
 						activity.startActivity(i);
 						activity.overridePendingTransition(R.anim.push_left_in,

@@ -11,7 +11,7 @@ import com.quabelix.view.Header;
 /**
  * Binds the header and progress bar of MainActivity2 from its layout; reset clears both fields.
  */
-public class MainActivityOld$$ViewInjector {
+public class MainActivity2$$ViewInjector {
   public static void inject(ButterKnife.Finder finder, final MainActivity2 target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.header, "field 'header'");

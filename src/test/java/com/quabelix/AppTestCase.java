@@ -1,0 +1,162 @@
+package com.quabelix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import com.parse.ParseException;
+import com.parse.ParseTestAccess;
+import com.quabelix.model.UserProfile;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app under Robolectric against the local backend (stubs/backend.sh): each test gets a
+ * fresh GopherApplication and leaves Parse's static state cleared for the next one.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    static final String PASSWORD = "secret-1";
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    @After
+    public void clearParse() {
+        ParseTestAccess.destroy();
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    static void await(String what, Condition condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.holds()) {
+                return;
+            }
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            Thread.sleep(50);
+        }
+    }
+
+    static String unique(String prefix) {
+        return prefix + Long.toString(System.nanoTime(), 36);
+    }
+
+    /** Signs a new user up and leaves it logged in; verified follows the mail's link. */
+    static UserProfile signUp(String prefix, boolean verified) throws Exception {
+        UserProfile user = new UserProfile();
+        String name = unique(prefix);
+        user.setUsername(name);
+        user.setPassword(PASSWORD);
+        user.setEmail(name + "@mail.example");
+        user.signUp();
+        if (verified) {
+            get(link(name + "@mail.example"));
+        }
+        return user;
+    }
+
+    static UserProfile logIn(UserProfile user) throws ParseException {
+        return (UserProfile) UserProfile.logIn(user.getUsername(), PASSWORD);
+    }
+
+    /** The JSON lines the mail or push stand-in wrote. */
+    static List<JSONObject> log(String variable) throws Exception {
+        List<JSONObject> lines = new ArrayList<JSONObject>();
+        for (String line : Files.readAllLines(Paths.get(System.getenv(variable)), StandardCharsets.UTF_8)) {
+            lines.add(new JSONObject(line));
+        }
+        return lines;
+    }
+
+    /** The link in the latest mail to this address. */
+    static String link(String email) throws Exception {
+        String text = null;
+        for (JSONObject mail : log("MAIL_LOG")) {
+            if (mail.getString("to").equals(email)) {
+                text = mail.getString("text");
+            }
+        }
+        Matcher m = Pattern.compile("https?://\\S+").matcher(String.valueOf(text));
+        if (!m.find()) {
+            fail("no mail with a link to " + email);
+        }
+        return m.group();
+    }
+
+    static String get(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        return read(connection);
+    }
+
+    /** A call to the backend's REST API with the master key, as an observer of its data. */
+    static JSONObject rest(String method, String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("parse.server") + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APP_ID");
+        connection.setRequestProperty("X-Parse-Master-Key", System.getenv("PARSE_MASTER_KEY"));
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return new JSONObject(read(connection));
+    }
+
+    private static String read(HttpURLConnection connection) throws Exception {
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toString("UTF-8");
+        }
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
