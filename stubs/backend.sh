@@ -31,9 +31,11 @@ pg=() # PostgreSQL refuses to run as root, so it runs as the postgres user then.
 if [ "$(id -u)" = 0 ]; then pg=(runuser -u postgres --); mkdir "$work/pg" && chown postgres "$work/pg"; fi
 pgpid= parsepid=
 stop() {
-  [ -n "$parsepid" ] && kill "$parsepid" 2>/dev/null && wait "$parsepid" 2>/dev/null
-  [ -n "$pgpid" ] && kill "$pgpid" 2>/dev/null && wait "$pgpid" 2>/dev/null
+  status=$?
+  [ -z "$parsepid" ] || { kill "$parsepid" && wait "$parsepid"; } 2>/dev/null || true
+  [ -z "$pgpid" ] || { kill "$pgpid" && wait "$pgpid"; } 2>/dev/null || true
   rm -rf "$work"
+  exit $status
 }
 trap stop EXIT
 
