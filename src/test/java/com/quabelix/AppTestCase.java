@@ -4,12 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
 import com.parse.ParseException;
 import com.parse.ParseTestAccess;
+import com.quabelix.activity.MainActivity;
+import com.quabelix.activity.PrivateMessageActivity;
+import com.quabelix.activity.PrivateMessageFromProductDetailsActivity;
 import com.quabelix.model.UserProfile;
+import com.quabelix.receiver.NotificationReceiver;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -27,6 +33,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -41,9 +48,16 @@ public abstract class AppTestCase {
         boolean holds() throws Exception;
     }
 
+    /** Clears what a process restart would: Parse's and the screens' static state. */
     @After
-    public void clearParse() {
+    public void clearStaticState() {
         ParseTestAccess.destroy();
+        MainActivity.needsReload = true;
+        MainActivity.isResumed = false;
+        MainActivity.currentInstance = null;
+        PrivateMessageActivity.isInForeground = false;
+        PrivateMessageFromProductDetailsActivity.isActive = false;
+        NotificationReceiver.lastPushIntent = null;
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
@@ -137,6 +151,13 @@ public abstract class AppTestCase {
             }
             return out.toString("UTF-8");
         }
+    }
+
+    /** Turns the device's location providers on or off. */
+    static void location(boolean on) {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
     static <T extends Activity> T start(Class<T> type, Intent intent) {

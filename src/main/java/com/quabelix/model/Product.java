@@ -312,11 +312,11 @@ public class Product extends ParseObject {
     }
 
     /**
-     * A used value of 1 means New. Any other value or a failed fetch reads as Used.
+     * A used value of 0 means New. Any other value or a failed fetch reads as Used.
      */
     public String getConditionName() {
         try {
-            if (fetchIfNeeded().getInt("used") == 1)
+            if (fetchIfNeeded().getInt("used") == 0)
                 return ItemCondition.New.name();
         } catch (ParseException e) {
             e.printStackTrace();
@@ -325,15 +325,15 @@ public class Product extends ParseObject {
     }
 
     /**
-     * A used value of 1 gives code 2 (New), anything else gives 1. The default of 1 also covers a
-     * failed fetch.
+     * A used value of 0 gives code 2 (New), anything else gives 1 (Used). The default of 1 also
+     * covers a failed fetch.
      */
     public int getConditionCode() {
         int val = 1;
         try {
             val = fetchIfNeeded().getInt("used");
 
-            val = (val == 1 ? 2 : 1);
+            val = (val == 0 ? 2 : 1);
         } catch (ParseException e) {
             e.printStackTrace();
         }
