@@ -3,6 +3,7 @@ package com.quabelix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -28,12 +30,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -42,10 +47,19 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
-    static final String PASSWORD = "secret-1";
+    protected static final String PASSWORD = "secret-1";
 
-    interface Condition {
+    protected interface Condition {
         boolean holds() throws Exception;
+    }
+
+    /** The device: install-time permissions granted, no Google advertising-id service to bind. */
+    @Before
+    public void prepareDevice() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
+                Manifest.permission.WAKE_LOCK, Manifest.permission.VIBRATE);
+        app.declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** Clears what a process restart would: Parse's and the screens' static state. */
@@ -61,7 +75,7 @@ public abstract class AppTestCase {
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */
-    static void await(String what, Condition condition) throws Exception {
+    protected static void await(String what, Condition condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -75,12 +89,12 @@ public abstract class AppTestCase {
         }
     }
 
-    static String unique(String prefix) {
+    protected static String unique(String prefix) {
         return prefix + Long.toString(System.nanoTime(), 36);
     }
 
     /** Signs a new user up and leaves it logged in; verified follows the mail's link. */
-    static UserProfile signUp(String prefix, boolean verified) throws Exception {
+    protected static UserProfile signUp(String prefix, boolean verified) throws Exception {
         UserProfile user = new UserProfile();
         String name = unique(prefix);
         user.setUsername(name);
@@ -93,12 +107,12 @@ public abstract class AppTestCase {
         return user;
     }
 
-    static UserProfile logIn(UserProfile user) throws ParseException {
+    protected static UserProfile logIn(UserProfile user) throws ParseException {
         return (UserProfile) UserProfile.logIn(user.getUsername(), PASSWORD);
     }
 
     /** The JSON lines the mail or push stand-in wrote. */
-    static List<JSONObject> log(String variable) throws Exception {
+    protected static List<JSONObject> log(String variable) throws Exception {
         List<JSONObject> lines = new ArrayList<JSONObject>();
         for (String line : Files.readAllLines(Paths.get(System.getenv(variable)), StandardCharsets.UTF_8)) {
             lines.add(new JSONObject(line));
@@ -107,7 +121,7 @@ public abstract class AppTestCase {
     }
 
     /** The link in the latest mail to this address. */
-    static String link(String email) throws Exception {
+    protected static String link(String email) throws Exception {
         String text = null;
         for (JSONObject mail : log("MAIL_LOG")) {
             if (mail.getString("to").equals(email)) {
@@ -121,13 +135,13 @@ public abstract class AppTestCase {
         return m.group();
     }
 
-    static String get(String url) throws Exception {
+    protected static String get(String url) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         return read(connection);
     }
 
     /** A call to the backend's REST API with the master key, as an observer of its data. */
-    static JSONObject rest(String method, String path, String body) throws Exception {
+    protected static JSONObject rest(String method, String path, String body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("parse.server") + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("X-Parse-Application-Id", "YOUR_PARSE_APP_ID");
@@ -142,6 +156,15 @@ public abstract class AppTestCase {
         return new JSONObject(read(connection));
     }
 
+    /** The rows of a class matching a where clause, read with the master key. */
+    protected static JSONArray query(String className, String where) throws Exception {
+        return rest("GET", "classes/" + className + "?where=" + URLEncoder.encode(where, "UTF-8"), null).getJSONArray("results");
+    }
+
+    protected static String pointer(String className, String objectId) {
+        return "{\"__type\":\"Pointer\",\"className\":\"" + className + "\",\"objectId\":\"" + objectId + "\"}";
+    }
+
     private static String read(HttpURLConnection connection) throws Exception {
         try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -154,30 +177,30 @@ public abstract class AppTestCase {
     }
 
     /** Turns the device's location providers on or off. */
-    static void location(boolean on) {
+    protected static void location(boolean on) {
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    static void type(Activity activity, int id, String text) {
+    protected static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    static void click(Activity activity, int id) {
+    protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static Intent nextStarted(Activity activity) {
+    protected static Intent nextStarted(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    static String toast() {
+    protected static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 }

@@ -9,7 +9,6 @@ import com.parse.ParseTestAccess;
 import com.quabelix.activity.MainActivity;
 import com.quabelix.cloud.CloudFunctions;
 import com.quabelix.model.UserProfile;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,10 +22,6 @@ public class BackendTest extends AppTestCase {
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         installation.save();
         return installation.getObjectId();
-    }
-
-    static JSONObject query(String className, String where) throws Exception {
-        return rest("GET", "classes/" + className + "?where=" + URLEncoder.encode(where, "UTF-8"), null);
     }
 
     @Test
@@ -57,9 +52,9 @@ public class BackendTest extends AppTestCase {
         params.put("productId", "product1");
         CloudFunctions.callFunction("pushNotificationForPM", params);
 
-        String where = "{\"toUser\":{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + receiver.getObjectId() + "\"}}";
-        await("activity row", () -> query("Activity", where).getJSONArray("results").length() == 1);
-        JSONObject activity = query("Activity", where).getJSONArray("results").getJSONObject(0);
+        String where = "{\"toUser\":" + pointer("_User", receiver.getObjectId()) + "}";
+        await("activity row", () -> query("Activity", where).length() == 1);
+        JSONObject activity = query("Activity", where).getJSONObject(0);
         assertTrue(activity.getBoolean("unread"));
         assertEquals(sender.getObjectId(), activity.getJSONObject("fromUser").getString("objectId"));
         assertEquals("room1", activity.getJSONObject("chatRoom").getString("objectId"));

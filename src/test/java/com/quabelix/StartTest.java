@@ -46,10 +46,6 @@ public class StartTest extends AppTestCase {
         Prefs.putString("longitude", "-74.006");
     }
 
-    static String pointer(UserProfile user) {
-        return "{\"__type\":\"Pointer\",\"className\":\"_User\",\"objectId\":\"" + user.getObjectId() + "\"}";
-    }
-
     @Test
     public void appStartsOnMainActivityWithHeaderListAndMenu() throws Exception {
         GopherApplication app = (GopherApplication) RuntimeEnvironment.getApplication();
@@ -78,9 +74,9 @@ public class StartTest extends AppTestCase {
     public void headerOpensSearchInviteAndActivitiesAndShowsTheUnreadCount() throws Exception {
         UserProfile user = signUp("header", true);
         for (int i = 0; i < 2; i++) {
-            rest("POST", "classes/Activity", "{\"toUser\":" + pointer(user) + ",\"unread\":true,\"content\":\"hi\"}");
+            rest("POST", "classes/Activity", "{\"toUser\":" + pointer("_User", user.getObjectId()) + ",\"unread\":true,\"content\":\"hi\"}");
         }
-        rest("POST", "classes/Activity", "{\"toUser\":" + pointer(user) + ",\"unread\":false,\"content\":\"old\"}");
+        rest("POST", "classes/Activity", "{\"toUser\":" + pointer("_User", user.getObjectId()) + ",\"unread\":false,\"content\":\"old\"}");
         saveLocation();
         MainActivity main = start(MainActivity.class, new Intent());
         TextView badge = (TextView) main.findViewById(R.id.tv_activity);
