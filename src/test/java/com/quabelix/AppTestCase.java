@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  * fresh GopherApplication and leaves Parse's static state cleared for the next one.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DeviceGeocoder.class)
 public abstract class AppTestCase {
     protected static final String PASSWORD = "secret-1";
 
@@ -72,6 +74,12 @@ public abstract class AppTestCase {
         PrivateMessageActivity.isInForeground = false;
         PrivateMessageFromProductDetailsActivity.isActive = false;
         NotificationReceiver.lastPushIntent = null;
+        DeviceGeocoder.places.clear();
+    }
+
+    /** The place the device's geocoder finds for any coordinates. */
+    protected static void place(String country, String adminArea, String locality, String postalCode) {
+        DeviceGeocoder.set(country, adminArea, locality, postalCode);
     }
 
     /** Runs the main looper until the condition holds; fails after 20 seconds. */

@@ -26,8 +26,9 @@ class MainActivity$2 implements AbsListView.OnScrollListener {
 		}
 		
 		// Fires when the list end is reached. isLoading blocks repeat calls while a page is in
-		// flight, and noMoreProducts stops them after the last page.
-		if (!activity.noMoreProducts && !activity.isLoading && activity.hasLocation && firstVisibleItem + visibleItemCount == activity.products.size()) {
+		// flight, and noMoreProducts stops them after the last page. An empty list has no end to
+		// reach: setOnScrollListener reports one at once, which would load page 1 twice.
+		if (!activity.noMoreProducts && !activity.isLoading && activity.hasLocation && visibleItemCount > 0 && firstVisibleItem + visibleItemCount == activity.products.size()) {
 			activity.loadProducts(true, true, false);
 		}
 		

@@ -76,6 +76,9 @@ class MainActivity$3 implements FindCallback<Product> {
 				} else {
 					// An empty or null page ends paging until resetPaging runs.
 					activity.noMoreProducts = true;
+					if (activity.products.size() == 0) {
+						activity.tvNoProduct.setVisibility(View.VISIBLE);
+					}
 					activity.progressBar.setVisibility(View.GONE);
 					activity.swipeRefreshLayout.setRefreshing(false);
 					activity.isLoading = false;
