@@ -1,5 +1,7 @@
 package com.quabelix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +204,13 @@ public abstract class AppTestCase {
     protected static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the button and expects the screen to refuse with the message and stay. */
+    protected static void refuses(Activity activity, int button, String message) {
+        click(activity, button);
+        assertEquals(message, toast());
+        assertFalse(activity.isFinishing());
     }
 
     protected static Intent nextStarted(Activity activity) {

@@ -28,12 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Jobs 9 to 13: sign up, log in, forgot password, the Facebook hand-off and log out. */
 public class AccountsTest extends AppTestCase {
 
-    private static void refuses(Activity activity, int button, String message) {
-        click(activity, button);
-        assertEquals(message, toast());
-        assertFalse(activity.isFinishing());
-    }
-
     private static JSONObject installation() throws Exception {
         ParseInstallation.getCurrentInstallation().save();
         return rest("GET", "classes/_Installation/" + ParseInstallation.getCurrentInstallation().getObjectId(), null);
