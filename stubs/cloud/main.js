@@ -17,7 +17,7 @@ async function activityType(name) {
 
 async function pushTo(userIds, data) {
   const installations = new Parse.Query(Parse.Installation).containedIn('user', userIds.map(userPointer));
-  await Parse.Push.send({ where: installations, data: { ...data, badge: 'Increment' } }, { useMasterKey: true });
+  await Parse.Push.send({ where: installations, data }, { useMasterKey: true });
 }
 
 async function writeActivities(request, userIds, typeName, extra) {
