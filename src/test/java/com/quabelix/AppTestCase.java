@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.EditText;
+import com.parse.ParseCloud;
 import com.parse.ParseException;
 import com.parse.ParseTestAccess;
 import com.quabelix.activity.MainActivity;
@@ -19,6 +20,7 @@ import com.quabelix.activity.PrivateMessageActivity;
 import com.quabelix.activity.PrivateMessageFromProductDetailsActivity;
 import com.quabelix.model.UserProfile;
 import com.quabelix.receiver.NotificationReceiver;
+import com.quabelix.util.Prefs;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,7 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.json.JSONArray;
@@ -184,6 +188,21 @@ public abstract class AppTestCase {
             }
             return out.toString("UTF-8");
         }
+    }
+
+    /** The last fix the app saved, a few miles from the products' places in the tests. */
+    protected static void saveLocation() {
+        Prefs.putString("latitude", "40.7128");
+        Prefs.putString("longitude", "-74.006");
+    }
+
+    /** Calls a cloud function as the logged-in user: its name, then key and value pairs. */
+    protected static void cloud(String function, String... keysAndValues) throws ParseException {
+        Map<String, String> params = new HashMap<String, String>();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        ParseCloud.callFunction(function, params);
     }
 
     /** Turns the device's location providers on or off. */

@@ -41,11 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1, 6, 7, 8, 28, 29 and 30: start, header, sliding menu, version check and the plain screens. */
 public class StartTest extends AppTestCase {
 
-    static void saveLocation() {
-        Prefs.putString("latitude", "40.7128");
-        Prefs.putString("longitude", "-74.006");
-    }
-
     @Test
     public void appStartsOnMainActivityWithHeaderListAndMenu() throws Exception {
         GopherApplication app = (GopherApplication) RuntimeEnvironment.getApplication();

@@ -52,11 +52,6 @@ public class BrowseTest extends AppTestCase {
         return product;
     }
 
-    static void saveLocation() {
-        Prefs.putString("latitude", "40.7128");
-        Prefs.putString("longitude", "-74.006");
-    }
-
     static List<String> titles(MainActivity main) {
         List<String> titles = new ArrayList<String>();
         for (Product product : main.products) {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 import com.daimajia.swipe.SwipeLayout;
-import com.parse.ParseCloud;
 import com.parse.ParseObject;
 import com.parse.ParseUser;
 import com.quabelix.AppTestCase;
@@ -21,12 +20,9 @@ import com.quabelix.R;
 import com.quabelix.model.Comment;
 import com.quabelix.model.Product;
 import com.quabelix.model.UserProfile;
-import com.quabelix.util.Prefs;
 import java.io.File;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -115,8 +111,7 @@ public class ListingsTest extends AppTestCase {
         product.setCategory(3);
         product.save();
         place("Editland", "State", "Town", "54321");
-        Prefs.putString("latitude", "40.7128");
-        Prefs.putString("longitude", "-74.006");
+        saveLocation();
 
         EditProductActivity screen = start(EditProductActivity.class, new Intent().putExtra("product_id", product.getObjectId()));
         await("loaded", () -> screen.detailsScroll.getVisibility() == View.VISIBLE);
@@ -242,12 +237,8 @@ public class ListingsTest extends AppTestCase {
             comment.setWriter(other);
             comment.save();
         }
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userIds", me.getObjectId());
-        params.put("type", "ProductComment");
-        params.put("alert", "Lamp has a new comment");
-        params.put("productId", product.getObjectId());
-        ParseCloud.callFunction("pushNotificationForComment", params);
+        cloud("pushNotificationForComment", "userIds", me.getObjectId(), "type", "ProductComment",
+                "alert", "Lamp has a new comment", "productId", product.getObjectId());
         String mine = "{\"toUser\":" + pointer("_User", me.getObjectId()) + "}";
         assertTrue(query("Activity", mine).getJSONObject(0).getBoolean("unread"));
         logIn(me);

@@ -90,8 +90,7 @@ public class MessageRulesTest extends AppTestCase {
         room.save();
         screen.messages.clear();
         screen.messages.addAll(Arrays.asList(room));
-        Prefs.putString("latitude", "40.7128");
-        Prefs.putString("longitude", "-74.006");
+        saveLocation();
         int fromSaved = (int) new ParseGeoPoint(40.7128, -74.006).distanceInMilesTo(new ParseGeoPoint(40.8, -74.0));
         assertEquals(fromSaved, distanceShown(screen, adapter));
 

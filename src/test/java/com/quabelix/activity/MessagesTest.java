@@ -17,7 +17,6 @@ import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.parse.ParseCloud;
 import com.parse.ParseInstallation;
 import com.parse.ParseTestAccess;
 import com.parse.ParseUser;
@@ -29,11 +28,8 @@ import com.quabelix.model.Product;
 import com.quabelix.model.UserProfile;
 import com.quabelix.receiver.NotificationReceiver;
 import com.quabelix.screen.activity.ActivityScreen;
-import com.quabelix.util.Prefs;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -198,13 +194,8 @@ public class MessagesTest extends AppTestCase {
         message(room, buyer, "Hello");
         logIn(seller);
         message(room, seller, "Hi there");
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("receiverId", buyer.getObjectId());
-        params.put("type", "PrivateMessage");
-        params.put("alert", "New message from seller:Hi there");
-        params.put("roomId", room.getObjectId());
-        params.put("productId", product.getObjectId());
-        ParseCloud.callFunction("pushNotificationForPM", params);
+        cloud("pushNotificationForPM", "receiverId", buyer.getObjectId(), "type", "PrivateMessage",
+                "alert", "New message from seller:Hi there", "roomId", room.getObjectId(), "productId", product.getObjectId());
         logIn(buyer);
 
         Intent intent = new Intent().putExtra("roomId", room.getObjectId()).putExtra("product_id", product.getObjectId());
@@ -250,13 +241,8 @@ public class MessagesTest extends AppTestCase {
         String myPhone = device(me);
         UserProfile sender = signUp("sender", true);
         ChatRoom room = room(product, sender, me);
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("receiverId", me.getObjectId());
-        params.put("type", "PrivateMessage");
-        params.put("alert", "New message from sender:Hello");
-        params.put("roomId", room.getObjectId());
-        params.put("productId", product.getObjectId());
-        ParseCloud.callFunction("pushNotificationForPM", params);
+        cloud("pushNotificationForPM", "receiverId", me.getObjectId(), "type", "PrivateMessage",
+                "alert", "New message from sender:Hello", "roomId", room.getObjectId(), "productId", product.getObjectId());
         await("push sent", () -> pushTo(myPhone) != null);
         JSONObject push = pushTo(myPhone);
         logIn(me);
@@ -308,22 +294,12 @@ public class MessagesTest extends AppTestCase {
         UserProfile me = signUp("me", true);
         ChatRoom room = room(product, me, seller);
         logIn(seller);
-        Map<String, Object> params = new HashMap<String, Object>();
-        params.put("userIds", me.getObjectId());
-        params.put("type", "ProductComment");
-        params.put("alert", "Bike has a new comment");
-        params.put("productId", product.getObjectId());
-        ParseCloud.callFunction("pushNotificationForComment", params);
-        params.clear();
-        params.put("receiverId", me.getObjectId());
-        params.put("type", "PrivateMessage");
-        params.put("alert", "New message from seller:Hello");
-        params.put("roomId", room.getObjectId());
-        params.put("productId", product.getObjectId());
-        ParseCloud.callFunction("pushNotificationForPM", params);
+        cloud("pushNotificationForComment", "userIds", me.getObjectId(), "type", "ProductComment",
+                "alert", "Bike has a new comment", "productId", product.getObjectId());
+        cloud("pushNotificationForPM", "receiverId", me.getObjectId(), "type", "PrivateMessage",
+                "alert", "New message from seller:Hello", "roomId", room.getObjectId(), "productId", product.getObjectId());
         logIn(me);
-        Prefs.putString("latitude", "40.7128");
-        Prefs.putString("longitude", "-74.006");
+        saveLocation();
 
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         MainActivity main = controller.get();

@@ -28,7 +28,6 @@ import com.quabelix.AppTestCase;
 import com.quabelix.R;
 import com.quabelix.model.Product;
 import com.quabelix.model.UserProfile;
-import com.quabelix.util.Prefs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,8 +115,7 @@ public class SellTest extends AppTestCase {
         UserProfile seller = signUp("seller", true);
         String country = unique("Land");
         place(country, "State", "Springfield", "12345");
-        Prefs.putString("latitude", "40.7128");
-        Prefs.putString("longitude", "-74.006");
+        saveLocation();
         AddProductActivity screen = start(AddProductActivity.class, new Intent());
         refuses(screen, R.id.btn_add_product, "Please add at least one photo");
 
@@ -194,8 +192,7 @@ public class SellTest extends AppTestCase {
         product.setRelistedAt(new Date(1796126400000L));
         product.put("position", new ParseGeoPoint(40.8, -74.0));
         product.save();
-        Prefs.putString("latitude", "40.7128");
-        Prefs.putString("longitude", "-74.006");
+        saveLocation();
         ParseUser.logOut();
 
         ProductDetailsActivity details = start(ProductDetailsActivity.class,
