@@ -41,17 +41,17 @@ Parse.Cloud.define('resetBadgeByUser', async (request) => {
 
 Parse.Cloud.define('pushNotificationForPM', async (request) => {
   const { receiverId, type, alert, roomId, productId } = request.params;
-  await pushTo([receiverId], { type, alert, roomId, productId });
   await writeActivities(request, [receiverId], 'PrivateMessage', {
     chatRoom: pointer('Chatroom', roomId),
   });
+  await pushTo([receiverId], { type, alert, roomId, productId });
   return 'pushed';
 });
 
 Parse.Cloud.define('pushNotificationForComment', async (request) => {
   const { userIds, type, alert, productId } = request.params;
   const ids = userIds.split(',').filter((id) => id);
-  await pushTo(ids, { type, alert, productId });
   await writeActivities(request, ids, 'Comment', {});
+  await pushTo(ids, { type, alert, productId });
   return 'pushed';
 });

@@ -116,7 +116,7 @@ public abstract class AppTestCase {
         user.setEmail(name + "@mail.example");
         user.signUp();
         if (verified) {
-            get(link(name + "@mail.example"));
+            get(link(name + "@mail.example", "verify_email"));
         }
         return user;
     }
@@ -134,19 +134,19 @@ public abstract class AppTestCase {
         return lines;
     }
 
-    /** The link in the latest mail to this address. */
-    protected static String link(String email) throws Exception {
-        String text = null;
-        for (JSONObject mail : log("MAIL_LOG")) {
-            if (mail.getString("to").equals(email)) {
-                text = mail.getString("text");
+    /** The link holding the word in the latest mail to this address, once that mail has come. */
+    protected static String link(String email, String word) throws Exception {
+        String[] found = new String[1];
+        await("a mail to " + email + " with a " + word + " link", () -> {
+            for (JSONObject mail : log("MAIL_LOG")) {
+                Matcher m = Pattern.compile("https?://\\S+").matcher(mail.getString("text"));
+                if (mail.getString("to").equals(email) && m.find() && m.group().contains(word)) {
+                    found[0] = m.group();
+                }
             }
-        }
-        Matcher m = Pattern.compile("https?://\\S+").matcher(String.valueOf(text));
-        if (!m.find()) {
-            fail("no mail with a link to " + email);
-        }
-        return m.group();
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     protected static String get(String url) throws Exception {

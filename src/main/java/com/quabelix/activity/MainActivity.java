@@ -452,6 +452,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 				llLocationService.setVisibility(View.GONE);
 				resetPaging();
 				loadProducts(true, true, true);
+				reloadOnResume = true;
 				return;
 			}
 			if (ConnectionUtils.isLocationEnabled(this)) {
@@ -470,6 +471,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 			// Reloads on any result code, including a cancel.
 			resetPaging();
 			loadProducts(true, true, true);
+			reloadOnResume = true;
 		} else if (requestCode == 1000) {
 			if (RESULT_OK == resultCode) {
 				resetPaging();

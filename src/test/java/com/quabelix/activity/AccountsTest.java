@@ -54,7 +54,7 @@ public class AccountsTest extends AppTestCase {
         await("user type", () -> query("_User", "{\"username\":\"" + name + "\"}").getJSONObject(0).optInt("userType", -1) == 0);
         await("installation linked", () -> id.equals(installation().optJSONObject("user") == null ? null
                 : installation().getJSONObject("user").getString("objectId")));
-        assertTrue(link(name + "@mail.example").contains("verify_email"));
+        link(name + "@mail.example", "verify_email");
     }
 
     @Test
@@ -74,7 +74,7 @@ public class AccountsTest extends AppTestCase {
         await("verify message", () -> "Please verify your email".equals(toast()));
         assertFalse(screen.isFinishing());
 
-        get(link(user.getEmail()));
+        get(link(user.getEmail(), "verify_email"));
         click(screen, R.id.btn_sign_in);
         await("logged in", screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
@@ -92,7 +92,7 @@ public class AccountsTest extends AppTestCase {
         click(screen, R.id.btn_send);
         await("reset sent", screen::isFinishing);
         assertEquals("A password reset email has been sent", toast());
-        assertTrue(link(user.getEmail()).contains("password"));
+        link(user.getEmail(), "password");
     }
 
     @Test

@@ -64,6 +64,13 @@ public class BrowseTest extends AppTestCase {
         await("products loaded", () -> !main.isLoading && main.progressBar.getVisibility() == View.GONE);
     }
 
+    /** Loaded, and still so after a moment, so that a second load in flight has landed too. */
+    static void settled(MainActivity main) throws Exception {
+        loaded(main);
+        Thread.sleep(1000);
+        loaded(main);
+    }
+
     @Test
     public void listsThePlacesProductsNewestRelistedFirstAPageAtATime() throws Exception {
         String country = unique("Land");
@@ -105,6 +112,10 @@ public class BrowseTest extends AppTestCase {
     @Test
     public void aFixIsSavedAndWithoutLocationThePanelLeadsToTheSettings() throws Exception {
         UserProfile user = signUp("located", true);
+        String country = unique("Land");
+        place(country, "State", "Town", "10001");
+        long now = System.currentTimeMillis();
+        ParseObject.saveAll(Arrays.asList(product("cup", country, now), product("plate", country, now - 1000)));
         location(false);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
         MainActivity main = controller.get();
@@ -130,6 +141,14 @@ public class BrowseTest extends AppTestCase {
         String where = "{\"objectId\":\"" + user.getObjectId() + "\"}";
         await("position saved", () -> query("_User", where).getJSONObject(0).has("position"));
         assertEquals(51.5, query("_User", where).getJSONObject(0).getJSONObject("position").getDouble("latitude"), 0.0001);
+
+        await("listed", () -> main.products.size() == 2);
+        click(main, R.id.btn_location_settings);
+        controller.pause();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        controller.resume();
+        settled(main);
+        assertEquals(Arrays.asList("cup", "plate"), titles(main));
     }
 
     @Test

@@ -37,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
@@ -116,7 +117,20 @@ public class SellTest extends AppTestCase {
         String country = unique("Land");
         place(country, "State", "Springfield", "12345");
         saveLocation();
-        AddProductActivity screen = start(AddProductActivity.class, new Intent());
+        BrowseTest.product("cup", country, System.currentTimeMillis() - 100000).save();
+        ParseUser.logOut();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = controller.get();
+        click(main, R.id.btn_add_product);
+        Intent login = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        logIn(seller);
+        controller.pause();
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+        controller.resume();
+        ShadowActivity.IntentForResult add = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(1003, add.requestCode);
+        AddProductActivity screen = start(AddProductActivity.class, add.intent);
         refuses(screen, R.id.btn_add_product, "Please add at least one photo");
 
         ShadowActivity.IntentForResult pick = choose(screen, R.id.iv_photo_1, AlertDialog.BUTTON_NEGATIVE);
@@ -170,6 +184,12 @@ public class SellTest extends AppTestCase {
         assertEquals("12345", product.getString("postalCode"));
         assertEquals(40.7128, product.getJSONObject("position").getDouble("latitude"), 0.0001);
         assertTrue(get(product.getJSONObject("newPhoto1").getString("url")).length() > 0);
+
+        controller.pause();
+        shadowOf(main).receiveResult(add.intent, shadowOf(screen).getResultCode(), null);
+        controller.resume();
+        BrowseTest.settled(main);
+        assertEquals(Arrays.asList(title, "cup"), BrowseTest.titles(main));
     }
 
     @Test
