@@ -168,6 +168,7 @@ public class ListingsTest extends AppTestCase {
 
         ParseUser.logOut();
         UserListingActivity signedOut = start(UserListingActivity.class, intent);
+        await("products signed out", () -> signedOut.products.size() == 2);
         assertEquals(View.GONE, signedOut.tvFollow.getVisibility());
         click(signedOut, R.id.tv_feedback);
         assertEquals(LoginActivity.class.getName(), nextStarted(signedOut).getComponent().getClassName());
