@@ -103,6 +103,20 @@ public abstract class AppTestCase {
         }
     }
 
+    /** Waits a moment and runs the main looper, so that a second load still in flight lands too. */
+    protected static void settle() throws InterruptedException {
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sets whether the server answers queries on the class, as a failing server would not. */
+    protected static void queries(String className, boolean answered) throws Exception {
+        String all = "{\"*\":true}";
+        rest("PUT", "schemas/" + className, "{\"classLevelPermissions\":{\"find\":" + (answered ? all : "{}")
+                + ",\"count\":" + all + ",\"get\":" + all + ",\"create\":" + all + ",\"update\":" + all
+                + ",\"delete\":" + all + ",\"addField\":" + all + "}}");
+    }
+
     protected static String unique(String prefix) {
         return prefix + Long.toString(System.nanoTime(), 36);
     }

@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.parse.ParseInstallation;
@@ -35,6 +39,7 @@ import com.quabelix.util.Prefs;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -179,6 +184,7 @@ public class StartTest extends AppTestCase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void fragmentMainScreenListsProductsAndKeepsItsBackStack() throws Exception {
         Product product = new Product();
         String title = unique("fragment");
@@ -190,6 +196,14 @@ public class StartTest extends AppTestCase {
 
         MainActivity2 main = start(MainActivity2.class, new Intent());
         assertEquals("Products", ((TextView) main.findViewById(R.id.tv_title)).getText().toString());
+        View progress = ((ViewGroup) main.findViewById(R.id.fragment_container).getParent()).getChildAt(1);
+        progress.layout(0, 0, 48, 48);
+        Bitmap drawn = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        progress.getBackground().setBounds(0, 0, 48, 48);
+        progress.getBackground().draw(new Canvas(drawn));
+        for (int[] glow : new int[][] {{45, 24}, {3, 24}, {24, 45}, {24, 3}}) {
+            assertTrue(Color.alpha(drawn.getPixel(glow[0], glow[1])) > 0);
+        }
         ListView list = (ListView) main.findViewById(R.id.lv_products);
         await("listed product", () -> list.getCount() > 0);
         assertEquals(title, ((Product) list.getAdapter().getItem(0)).getTitle2());

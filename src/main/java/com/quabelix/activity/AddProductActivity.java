@@ -36,6 +36,7 @@ import com.quabelix.util.ViewUtils;
 import com.quabelix.view.Header;
 import com.quabelix.view.ImageViewWithImageInfo;
 import com.quabelix.view.MenuType;
+import com.parse.ParseACL;
 import com.parse.ParseGeoPoint;
 
 import io.nlopez.smartlocation.SmartLocation;
@@ -171,7 +172,8 @@ public class AddProductActivity extends Activity {
     /**
      * Fills a slot from a gallery result. It stores the URI, resolves the file path through the
      * DATA column, decodes the image, rotates it by EXIF and compresses it. The view keeps the
-     * compressed bytes. Null data leaves the slot unchanged.
+     * compressed bytes. Null data leaves the slot unchanged; an image that can't be read or
+     * processed empties the slot's URI, so the slot no longer counts as filled.
      */
     private void handlePickedImage(Intent data, ImageViewWithImageInfo imageViewWithImageInfo) {
         if (data != null) {
@@ -179,19 +181,28 @@ public class AddProductActivity extends Activity {
             imageViewWithImageInfo.setImageUri(selectedImage);
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            }
+            if (cursor != null) {
+                cursor.close();
+            }
             Bitmap bitmap = null;
 
             try {
+                if (picturePath == null) {
+                    throw new IOException("no file path for " + selectedImage);
+                }
                 bitmap = BitmapFactory.decodeFile(picturePath);
                 byte[] bytes = BitmapUtils.compressBitmap(BitmapUtils.rotateBitmapByExif(bitmap, Uri.parse(picturePath)));
                 imageViewWithImageInfo.setImageData(bytes);
                 Glide.with(AddProductActivity.this).load(bytes).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().into(imageViewWithImageInfo);
             } catch (IOException e) {
                 e.printStackTrace();
+                imageViewWithImageInfo.setImageUri(null);
+                Toast.makeText(this, getResources().getString(R.string.msg_photo_not_read), Toast.LENGTH_LONG).show();
             } finally {
                 // The bitmap is recycled only after compression, so the view holds just the bytes.
                 if (bitmap != null) {
@@ -249,6 +260,7 @@ public class AddProductActivity extends Activity {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        Toast.makeText(AddProductActivity.this, getResources().getString(R.string.msg_photo_not_read), Toast.LENGTH_LONG).show();
                     } finally {
                         if (bitmap != null) {
                             bitmap.recycle();
@@ -317,6 +329,10 @@ public class AddProductActivity extends Activity {
             } else {
                 MainActivity.needsReload = true;
                 product = new Product();
+                // Other users write their favourite into the product, so it stays writable by all.
+                ParseACL acl = product.getACL();
+                acl.setPublicWriteAccess(true);
+                product.setACL(acl);
                 product.setSeller((UserProfile) UserProfile.getCurrentUser());
                 product.setDeleted(false);
                 product.setTitle(edtProductTitle.getText().toString());
@@ -324,9 +340,14 @@ public class AddProductActivity extends Activity {
                 // Category is stored as the spinner position, so the stored codes follow the
                 // spinner's item order.
                 product.setCategory(spnCategory.getSelectedItemPosition());
-                // Price must parse as a float and quantity as an int. Text that does not parse
-                // throws NumberFormatException on the UI thread.
-                product.setPrice(Float.parseFloat(edtPrice.getText().toString()));
+                // Price must parse as a float and quantity as an int. A price that does not parse
+                // is refused; a quantity that does not parse throws NumberFormatException.
+                try {
+                    product.setPrice(Float.parseFloat(edtPrice.getText().toString()));
+                } catch (NumberFormatException e) {
+                    Toast.makeText(this, getResources().getString(R.string.msg_please_enter_valid_price), Toast.LENGTH_LONG).show();
+                    return;
+                }
                 // Spinner position 1 maps to 1. Every other position maps to 0.
                 int status = spnStatus.getSelectedItemPosition() == 1 ? 1 : 0;
                 product.setUsed(status);
@@ -372,8 +393,10 @@ public class AddProductActivity extends Activity {
                     @Override
                     protected void onPostExecuteSafe(Void aVoid) {
                         super.onPostExecuteSafe(aVoid);
-                        // Runs once the background work finishes and leaves the screen.
+                        // Runs once the background work finishes and leaves the screen. Back clears
+                        // the reload flag, so it is set again for the new product.
                         onBackPressed();
+                        MainActivity.needsReload = true;
                     }
                 };
                 loadingTask.execute();
@@ -405,6 +428,10 @@ public class AddProductActivity extends Activity {
             } else if (requestCode == cameraRequestPhoto4) {
                 processCapturedImage(photo4);
             }
+        } else if (photoFile != null) {
+            // A cancelled capture leaves its empty temp file, which is removed here.
+            photoFile.delete();
+            photoFile = null;
         }
     }
 

@@ -3,6 +3,7 @@ package com.quabelix.activity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -138,8 +139,8 @@ public class CommentsActivity extends Activity implements
 
     /**
      * True shows the centre spinner for the first load; false leaves the swipe indicator as the
-     * only feedback. The list is cleared before querying, so results replace the old entries
-     * rather than append to them.
+     * only feedback. The list is cleared before querying and again when the results arrive, so
+     * results replace the old entries rather than append to them, even when loads overlap.
      */
     private void loadComments(boolean justLoadWithouRefresh) {
         if (justLoadWithouRefresh) {
@@ -147,9 +148,13 @@ public class CommentsActivity extends Activity implements
         }
         if (comments != null) {
             comments.clear();
+            commentAdapter.notifyDataSetChanged();
         }
         ParseQuery<Comment> query = Comment.createQuery();
-        productId = getIntent().getStringExtra("product_id");
+        // loadProductDetails has already read it from either extra key.
+        if (TextUtils.isEmpty(productId)) {
+            productId = getIntent().getStringExtra("product_id");
+        }
         query.whereEqualTo("forProductId", productId);
         // Oldest first, so the newest comment is last and scrollToBottom reveals it.
         query.orderByAscending("createdAt");
@@ -161,13 +166,14 @@ public class CommentsActivity extends Activity implements
             public void done(List<Comment> commentList, ParseException e) {
                 // Hidden on both success and failure.
                 progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
                 if (e != null) {
                     Toast.makeText(CommentsActivity.this, e.getLocalizedMessage(),
                             Toast.LENGTH_LONG).show();
                 } else {
+                    comments.clear();
                     comments.addAll(commentList);
                     commentAdapter.notifyDataSetChanged();
-                    swipeRefreshLayout.setRefreshing(false);
                     scrollToBottom();
                 }
             }
@@ -259,16 +265,17 @@ public class CommentsActivity extends Activity implements
     }
 
     /**
-     * Callback for the by-id product fetch. On error it only logs, and the views keep their layout
-     * values.
+     * Callback for the by-id product fetch. On error it only logs and hides the product spinner,
+     * and the views keep their layout values. The fetched name is kept for the comment push.
      */
     private void showProduct(Product product, ParseException e) {
-        progressBar.setVisibility(View.GONE);
         if (e != null) {
+            progressBarProduct.setVisibility(View.GONE);
             Logger.log("Exception", e.getMessage());
         } else {
             String productImageUrl = product.getFirstPhotoUrl();
             String productNameStr = product.getTitle2();
+            productName = productNameStr;
             String productDescStr = product.getDescription();
             float price = product.getPrice();
             ParseGeoPoint productPosition = product.getParseGeoPoint("position");
@@ -307,6 +314,12 @@ public class CommentsActivity extends Activity implements
                                 super.onResourceReady(resource, animation);
                                 progressBarProduct.setVisibility(View.GONE);
                             }
+
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                super.onLoadFailed(e, errorDrawable);
+                                progressBarProduct.setVisibility(View.GONE);
+                            }
                         });
             } else {
                 // With no image URL the spinner is hidden at once.
@@ -341,7 +354,7 @@ public class CommentsActivity extends Activity implements
             }
         }
 
-        swipeRefreshLayout.setColorSchemeColors(R.color.primary_green);
+        swipeRefreshLayout.setColorSchemeResources(R.color.primary_green);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         comments = new ArrayList<>();

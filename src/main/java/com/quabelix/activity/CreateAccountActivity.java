@@ -103,6 +103,7 @@ public class CreateAccountActivity extends Activity {
                     finish();
 
                 } else {
+                    progressBar.setVisibility(View.GONE);
                     Toast.makeText(CreateAccountActivity.this, e.getMessage(), Toast.LENGTH_LONG)
                             .show();
                 }

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.Spinner;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -35,6 +36,7 @@ import com.quabelix.view.Header;
 import com.quabelix.view.ImageViewWithImageInfo;
 import com.quabelix.view.MenuType;
 import com.parse.GetCallback;
+import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseQuery;
@@ -190,7 +192,7 @@ public class EditProductActivity extends Activity {
     /**
      * The compressed bytes are kept on the view instead of a URI because the temp file is deleted
      * below. addProductPhoto then takes its image-data branch. If rotation or compression throws,
-     * an empty array is stored.
+     * the slot keeps what it had and the user is told.
      */
     private void loadCapturedPhoto(ImageViewWithImageInfo image) {
         photoChanged = true;
@@ -203,6 +205,10 @@ public class EditProductActivity extends Activity {
                 compressedData = BitmapUtils.compressBitmap(photo);
             } catch (IOException e) {
                 e.printStackTrace();
+                Toast.makeText(this, getResources().getString(R.string.msg_photo_not_read), Toast.LENGTH_LONG).show();
+                tempFile.delete();
+                tempFile = null;
+                return;
             }
             // This must run before the temp file is deleted, because the bytes are the only copy
             // left afterwards.
@@ -232,7 +238,7 @@ public class EditProductActivity extends Activity {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            // If rotation or compression throws, this empty array is what gets uploaded.
+            // If rotation or compression throws, nothing is uploaded and the slot keeps its photo.
             byte[] compressedData = new byte[0];
 
             if(photo != null) {
@@ -242,6 +248,7 @@ public class EditProductActivity extends Activity {
                     compressedData = BitmapUtils.compressBitmap(photo);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return;
                 }
 
                 final ParseFile file = new ParseFile(imageName, compressedData);
@@ -421,10 +428,10 @@ public class EditProductActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                addProductPhoto("productImage1.png", photo1, 1);
-                addProductPhoto("productImage2.png", photo2, 2);
-                addProductPhoto("productImage3.png", photo3, 3);
-                addProductPhoto("productImage4.png", photo4, 4);
+                addProductPhoto("productImage1.jpg", photo1, 1);
+                addProductPhoto("productImage2.jpg", photo2, 2);
+                addProductPhoto("productImage3.jpg", photo3, 3);
+                addProductPhoto("productImage4.jpg", photo4, 4);
             }
         }).start();
     }
@@ -445,6 +452,10 @@ public class EditProductActivity extends Activity {
             // product is created.
             if (product == null) {
                 product = new Product();
+                // Other users write their favourite into the product, so it stays writable by all.
+                ParseACL acl = product.getACL();
+                acl.setPublicWriteAccess(true);
+                product.setACL(acl);
             }
             // The seller is replaced with the current user on every save.
             product.setSeller((UserProfile) UserProfile.getCurrentUser());
@@ -452,8 +463,13 @@ public class EditProductActivity extends Activity {
             product.setTitle(productTitle.getText().toString());
             product.setDescription(productDescription.getText().toString());
             product.setCategory(categorySpinner.getSelectedItemPosition());
-            // The price text must parse as a float, for example "12.5".
-            product.setPrice(Float.parseFloat(productPrice.getText().toString()));
+            // The price text must parse as a float, for example "12.5"; other text is refused.
+            try {
+                product.setPrice(Float.parseFloat(productPrice.getText().toString()));
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, getResources().getString(R.string.msg_please_enter_valid_price), Toast.LENGTH_LONG).show();
+                return;
+            }
             // Status position 1 stores used = 1, and every other position stores 0.
             int used = statusSpinner.getSelectedItemPosition() == 1 ? 1 : 0;
             product.setUsed(used);
@@ -485,11 +501,14 @@ public class EditProductActivity extends Activity {
                 protected void onPostExecuteSafe(Void aVoid) {
                     super.onPostExecuteSafe(aVoid);
                     // Photos are uploaded only after the product exists on the server, so their
-                    // callbacks update a saved object. The screen closes whether or not the save
-                    // succeeded.
-                    if(saved)
+                    // callbacks update a saved object. The screen closes only after a successful
+                    // save; otherwise the user is told and the edits stay on screen.
+                    if(saved) {
                         uploadPhotos();
-                    onBackPressed();
+                        onBackPressed();
+                    } else {
+                        Toast.makeText(EditProductActivity.this, getResources().getString(R.string.msg_product_not_saved), Toast.LENGTH_LONG).show();
+                    }
 
                 }
             }.execute();
@@ -501,8 +520,8 @@ public class EditProductActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled or failed results are ignored. A temp file from a cancelled capture is
-        // replaced on the next capture.
+        // Cancelled or failed results leave the slots as they were. A temp file from a cancelled
+        // capture is deleted.
         if (resultCode == RESULT_OK) {
             if (requestCode == pickPhoto1Request) {
                 handlePickResult(data, photo1);
@@ -521,6 +540,9 @@ public class EditProductActivity extends Activity {
             } else if (requestCode == capturePhoto4Request) {
                 loadCapturedPhoto(photo4);
             }
+        } else if (tempFile != null) {
+            tempFile.delete();
+            tempFile = null;
         }
     }
 

@@ -72,10 +72,10 @@ public class GopherApplication extends Application{
 			}
 		});
 
-		// all object and table default permission
+		// all object and table default permission: everyone reads, only the creator writes
 		ParseACL defaultACL = new ParseACL();
 		defaultACL.setPublicReadAccess(true);
-		defaultACL.setPublicWriteAccess(true);
+		defaultACL.setPublicWriteAccess(false);
 		ParseACL.setDefaultACL(defaultACL, true);
 
 		//========= save installation ===========

@@ -56,7 +56,9 @@ public class LoginActivity extends Activity {
 		ParseFacebookUtils.logInWithReadPermissionsInBackground(LoginActivity.this, Arrays.asList("email"), new LogInCallback() {
 			@Override
 			public void done(ParseUser user, ParseException err) {
-				if (user == null) {
+				if (user == null && err != null) {
+					Toast.makeText(LoginActivity.this, err.getMessage(), Toast.LENGTH_LONG).show();
+				} else if (user == null) {
 					Logger.log("MyApp", "Uh oh. The user cancelled the Facebook login.");
 				} else if (user.isNew()) {
 					Logger.log("MyApp", "User signed up and logged in through Facebook!");
@@ -106,7 +108,8 @@ public class LoginActivity extends Activity {
 										if (!TextUtils.isEmpty(user_name)) {
 											user.setName(user_name);
 										}
-										String user_email = object.getString("email");
+										// Missing when the user declined the email permission.
+										String user_email = object.optString("email");
 										if (!TextUtils.isEmpty(user_email)) {
 											user.setProfileEmail(user_email);
 										}

@@ -17,6 +17,10 @@ class MainActivity$1 implements CountCallback {
     }
 	
 	public void done(int count, ParseException e) {
+		// A failed count leaves the badge as it was.
+		if (e != null) {
+			return;
+		}
 		if (count != 0) {
 			activity.header.setNumberActivityIconVisibility(View.VISIBLE);
 			activity.header.setNumberofActivity(count);

@@ -39,13 +39,16 @@ class MainActivity$4 implements OnLocationUpdatedListener {
 			activity.loadProducts(showProgress, true, true);
 		} else {
 			// With no fix, this falls back to the saved coordinates. If none are saved, nothing
-			// reloads and the progress bar is left as it was.
+			// reloads and the loading indicators stop.
 			String latitudeString = Prefs.getString2("latitude", "");
 			String longitudeString = Prefs.getString2("longitude", "");
 			if (!TextUtils.isEmpty(latitudeString) && !TextUtils.isEmpty(longitudeString)) {
 				activity.llLocationService.setVisibility(View.GONE);
 				activity.resetPaging();
 				activity.loadProducts(showProgress, true, true);
+			} else {
+				activity.progressBar.setVisibility(View.GONE);
+				activity.swipeRefreshLayout.setRefreshing(false);
 			}
 		}
 	}

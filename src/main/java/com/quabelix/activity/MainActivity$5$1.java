@@ -30,9 +30,9 @@ class MainActivity$5$1 implements GraphRequest.GraphJSONObjectCallback {
 					owner.user.setName(name);
 				}
 				
-				// getString throws when the field is absent. The save is then never queued,
-				// although the name may already be set on the user.
-				String email = fbObject.getString("email");
+				// The email is missing when the user declined that permission; the rest is still
+				// saved.
+				String email = fbObject.optString("email");
 				if (!TextUtils.isEmpty(email)) {
 					owner.user.setProfileEmail(email);
 				}

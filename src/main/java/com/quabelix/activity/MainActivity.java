@@ -145,10 +145,13 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 		tvNoProduct.setVisibility(View.GONE);
 		String latitudeString = Prefs.getString2("latitude", "");
 		String longitudeString = Prefs.getString2("longitude", "");
-		// Returns with isLoading still true, so scroll-triggered loads stay blocked until
+		// Without coordinates nothing is queried, and the location panel shows while location is
+		// off. Returns with isLoading still true, so scroll-triggered loads stay blocked until
 		// resetPaging runs.
-		if (TextUtils.isEmpty(latitudeString) && TextUtils.isEmpty(longitudeString) && ConnectionUtils.isLocationEnabled(MainActivity.this)) {
-			llLocationService.setVisibility(View.VISIBLE);
+		if (TextUtils.isEmpty(latitudeString) && TextUtils.isEmpty(longitudeString)) {
+			if (!ConnectionUtils.isLocationEnabled(MainActivity.this)) {
+				llLocationService.setVisibility(View.VISIBLE);
+			}
 			return;
 		}
 		if (showProgress) {
@@ -274,6 +277,10 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 				llLocationService.setVisibility(View.GONE);
 				resetPaging();
 				loadProducts(showProgress, true, true);
+			} else {
+				// Nothing to load, so the refresh indicator stops.
+				progressBar.setVisibility(View.GONE);
+				swipeRefreshLayout.setRefreshing(false);
 			}
 		}
 	}

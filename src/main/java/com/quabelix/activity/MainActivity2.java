@@ -83,8 +83,9 @@ public class MainActivity2 extends FragmentActivity {
         } else if (fragmentStacks.get(currentSection.name()).size() == 1) {
             finish();
         } else {
-            fragmentStacks.get(currentSection.name()).lastElement().refresh();
             popFragment();
+            // The fragment revealed by the pop is refreshed.
+            fragmentStacks.get(currentSection.name()).lastElement().refresh();
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
     }

@@ -6,6 +6,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import butterknife.ButterKnife;
 import butterknife.InjectView;
@@ -61,7 +62,9 @@ public class MessagesActivity extends Activity implements SwipeRefreshLayout.OnR
     /**
      * showProgress shows the full-screen indicator, which only the first load uses.
      * recreateAdapter installs a fresh adapter once the results arrive. The list is cleared and
-     * the adapter notified first, so the old rows disappear before the query runs.
+     * the adapter notified first, so the old rows disappear before the query runs. The rooms are
+     * collected in the background and put in the list on the main thread, replacing what an
+     * overlapping load put there.
      */
     public void loadMessages(final boolean showProgress,final boolean recreateAdapter){
         if(showProgress)
@@ -91,11 +94,14 @@ public class MessagesActivity extends Activity implements SwipeRefreshLayout.OnR
         mainQuery.addDescendingOrder("updatedAt");
 
         new LoadingTask(MessagesActivity.this, false) {
+            final List<ChatRoom> rooms = new ArrayList<ChatRoom>();
+            ParseException error;
+
             @Override
             protected Void runInBackground(Void... params) {
                 try {
                     // find() blocks, so it may only run here off the main thread. On a
-                    // ParseException the trace is printed and the list stays empty.
+                    // ParseException the list stays empty and the error is shown.
                     List<ChatRoom> results = mainQuery.find();
                     for(ChatRoom chat: results){
                         // skip chats the current user has deleted on their side
@@ -106,7 +112,7 @@ public class MessagesActivity extends Activity implements SwipeRefreshLayout.OnR
                                 chat.getSellerName();
                                 chat.getCreatedDate();
 
-                                messages.add(chat);
+                                rooms.add(chat);
 
                             }
                         }else{
@@ -116,7 +122,7 @@ public class MessagesActivity extends Activity implements SwipeRefreshLayout.OnR
                                 chat.getSellerName();
                                 chat.getCreatedDate();
 
-                                messages.add(chat);
+                                rooms.add(chat);
 
                             }
                         }
@@ -124,6 +130,7 @@ public class MessagesActivity extends Activity implements SwipeRefreshLayout.OnR
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    error = e;
                 }
                 return super.runInBackground(params);
             }
@@ -131,7 +138,12 @@ public class MessagesActivity extends Activity implements SwipeRefreshLayout.OnR
             @Override
             protected void onPostExecuteSafe(Void result) {
                 super.onPostExecuteSafe(result);
+                messages.clear();
+                messages.addAll(rooms);
                 adapter.notifyDataSetChanged();
+                if (error != null) {
+                    Toast.makeText(MessagesActivity.this, error.getMessage(), Toast.LENGTH_LONG).show();
+                }
                 if(recreateAdapter){
                     adapter= null;
                     adapter = new ConversationListAdapter(MessagesActivity.this,R.layout.list_item_message,messages);

@@ -108,6 +108,8 @@ public class MyListingActivity extends Activity implements SwipeRefreshLayout.On
 
                     Toast.makeText(MyListingActivity.this,e.getMessage(),Toast.LENGTH_LONG).show();
                 } else {
+                    // Cleared again, so a load that overlapped this one leaves no duplicates.
+                    listings.clear();
                     listings.addAll(results);
                     // The new adapter wraps the same listings list that was just filled.
                     if(recreateAdapter){

@@ -216,6 +216,8 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
                             ChatMessage sample = list.get(0);
                             room = sample.getRoom();
                         }
+                        // Cleared again, so a load that overlapped this one leaves no duplicates.
+                        messages.clear();
                         messages.addAll(list);
                         chatAdapter.notifyDataSetChanged();
                         scrollToBottom();
@@ -373,11 +375,15 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
                 chatMessage.setWriter((UserProfile) UserProfile.getCurrentUser());
 
                 // saveEventually may hold the save until the device is online. The push is sent
-                // from the callback whatever e is.
+                // from the callback once the message is stored; a failure is shown instead.
                 chatMessage.saveEventually(new SaveCallback() {
                     @Override
                     public void done(ParseException e) {
-                        sendPushNotification(text);
+                        if (e == null) {
+                            sendPushNotification(text);
+                        } else {
+                            Toast.makeText(PrivateMessageActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+                        }
                     }
                 });
 
@@ -481,10 +487,10 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
                         if (currentRoomId.equalsIgnoreCase(roomId)) {
                             //Create message object and add to list
                             String message = privateMessageData.getString("alert");
-                            // Only the text between the first and second colon is kept. For
-                            // example, "Someone sent a message:see you:at 5" gives "see you". With
-                            // no colon the message is null.
-                            String[] parts = message.split(":");
+                            // Only the text after the first colon is kept. For example, "Someone
+                            // sent a message:see you at 5:30" gives "see you at 5:30". With no
+                            // colon the message is null.
+                            String[] parts = message.split(":", 2);
                             if (parts != null && parts.length >= 2) {
                                 message = parts[1];
                             } else {

@@ -38,6 +38,7 @@ import com.quabelix.view.Header;
 import com.quabelix.view.MenuType;
 import com.parse.FindCallback;
 import com.parse.GetCallback;
+import com.parse.ParseACL;
 import com.parse.ParseException;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -134,7 +135,7 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 		if (receiver != null) {
 			pushRequest.put("receiverId", receiver.getObjectId());
 			pushRequest.put("type", "PrivateMessage");
-			// onSharedPreferenceChanged takes element 1 of the alert split on ':', so this
+			// onSharedPreferenceChanged takes what follows the first ':' of the alert, so this
 			// separator marks where the text starts.
 			pushRequest.put("alert", String.format(getResources().getString(R.string.msg_new_message), sender)+":"+messageText);
 			pushRequest.put("roomId", chatRoom.getObjectId());
@@ -194,6 +195,8 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 						if(retMessages.size()>0){
 							chatRoom = retMessages.get(0).getRoom();
 						}
+						// Cleared again, so a load that overlapped this one leaves no duplicates.
+						messages.clear();
 						messages.addAll(retMessages);
 						adapter.notifyDataSetChanged();
 						scrollToBottom();
@@ -237,6 +240,7 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 							progressBar.setVisibility(View.GONE);
 							if (retChatRoom != null) {
 								chatRoom = retChatRoom;
+								roomId = retChatRoom.getObjectId();
 								loadMessages(refresh);
 							}
 						}
@@ -284,6 +288,10 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 
 				chatRoom.setBuyer((UserProfile) UserProfile.getCurrentUser());
 				chatRoom.setSeller(product.getSeller());
+				// The seller writes to the room too, when deleting the conversation on their side.
+				ParseACL acl = chatRoom.getACL();
+				acl.setWriteAccess(product.getSeller(), true);
+				chatRoom.setACL(acl);
 
 				if (isAsyn) {
 					chatRoom.saveEventually(new SaveCallback() {
@@ -397,8 +405,9 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 				if (obj != null) {
 					product = obj;
 					// Loading messages still requires roomId, from the intent or from a saved
-					// room.
+					// room, which is looked up now that the product is here.
 					loadMessages(true);
+					loadChatRoom(true, true);
 				}
 			}
 		});
@@ -434,9 +443,10 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 
 			hideKeyboard(messageInput);
 			
-			// A missing room is created with a blocking save before the message is written.
-			if(chatRoom==null){
-				createChatRoom(false);
+			// A missing room is created, once the product is loaded, with a deferred save that
+			// runs before the message's.
+			if(chatRoom==null && product!=null){
+				createChatRoom(true);
 			}
 			
 			if(chatRoom!=null){
@@ -445,12 +455,17 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 				newMessage.setMessage(message);
 				newMessage.setWriter((UserProfile) UserProfile.getCurrentUser());
 				
-				// The push is sent from the save callback, after the deferred save reports back.
+				// The push is sent from the save callback, after the deferred save reports back,
+				// and only for a stored message.
 				newMessage.saveEventually(new SaveCallback() {
 
 					@Override
 					public void done(ParseException e) {
-						sendPushNotification(message);
+						if (e == null) {
+							sendPushNotification(message);
+						} else {
+							Toast.makeText(PrivateMessageFromProductDetailsActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
+						}
 					}
 				});
 				
@@ -510,9 +525,8 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 							roomId = chatRoom.getObjectId();
 						}
 						if(receivedRoomId.equalsIgnoreCase(roomId)){
-							// message is the text between the first and second ':', or null when
-							// there is none.
-							String[] temp = pushContent.getString("alert").split(":");
+							// message is the text after the first ':', or null when there is none.
+							String[] temp = pushContent.getString("alert").split(":", 2);
 							String message = null;
 							if(temp!=null&&temp.length>=2){
 								message=temp[1];

@@ -46,13 +46,13 @@ class ProductDetailsActivity$2 extends LoadingTask
             final ParseGeoPoint parseGeoPoint = this.activity.product.getParseGeoPoint("position");
             ParseGeoPoint userPosition;
             // Saved preference coordinates win. Otherwise the current user's stored position is
-            // used, or the default-constructed point when signed out. If a signed-in user has no
-            // position, it is null and the distance stays 0.
+            // used. Signed out, or signed in with no position, there is none and the distance
+            // stays 0.
             final ParseGeoPoint savedPosition = userPosition = new ParseGeoPoint();
             final String latitude = Prefs.getString2("latitude", "");
             final String longitude = Prefs.getString2("longitude", "");
             if (TextUtils.isEmpty((CharSequence)latitude) || TextUtils.isEmpty((CharSequence)longitude)) {
-                userPosition = savedPosition;
+                userPosition = null;
                 if (UserProfile.getCurrentUser() != null) {
                     userPosition = UserProfile.getCurrentUser().getParseGeoPoint("position");
                 }
@@ -86,9 +86,10 @@ class ProductDetailsActivity$2 extends LoadingTask
         else {
             this.activity.tvDistance.setText((CharSequence)(this.activity.distance + this.activity.getResources().getString(R.string.mile)));
         }
-        // 0 is View.VISIBLE and 8 is View.GONE. The report icon shows only for signed-in users.
+        // 0 is View.VISIBLE and 8 is View.GONE. The message icon shows only once the seller is
+        // known, and the report icon only for signed-in users.
         this.activity.ivShareFacebook.setVisibility(0);
-        this.activity.ivSendMessage.setVisibility(0);
+        this.activity.ivSendMessage.setVisibility(this.activity.sellerId != null ? 0 : 8);
         if (UserProfile.getCurrentUser() != null) {
             this.activity.ivCustomerReport.setVisibility(0);
             return;

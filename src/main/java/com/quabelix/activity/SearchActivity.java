@@ -210,10 +210,15 @@ public class SearchActivity extends Activity {
 
         String strPrice = priceField.getText().toString();
 
-        // An empty field keeps price at 0. Text that Float.parseFloat cannot read throws
-        // NumberFormatException.
+        // An empty field keeps price at 0. Text that Float.parseFloat cannot read is refused and
+        // nothing is saved.
         if (!TextUtils.isEmpty(strPrice)) {
-            price = Float.parseFloat(strPrice);
+            try {
+                price = Float.parseFloat(strPrice);
+            } catch (NumberFormatException e) {
+                Toast.makeText(this, getResources().getString(R.string.msg_please_enter_valid_price), Toast.LENGTH_LONG).show();
+                return;
+            }
         }
 
         boolean favorite = favoriteCheckBox.isChecked();

@@ -97,15 +97,17 @@ public class UserFeedbackActivity extends Activity implements SwipeRefreshLayout
             @Override
             public void done(List<Comment> list, ParseException e) {
                 progressBar.setVisibility(View.GONE);
+                // stop refreshing
+                refreshLayout.setRefreshing(false);
 
                 // On error the list stays cleared and the error text is shown.
                 if (e != null) {
                     Toast.makeText(UserFeedbackActivity.this, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
                 } else {
+                    // Cleared again, so a load that overlapped this one leaves no duplicates.
+                    feedbacks.clear();
                     feedbacks.addAll(list);
                     feedbackAdapter.notifyDataSetChanged();
-                    // stop refreshing
-                    refreshLayout.setRefreshing(false);
                 }
             }
         });

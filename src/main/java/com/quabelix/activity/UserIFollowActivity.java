@@ -68,8 +68,10 @@ public class UserIFollowActivity extends Activity implements SwipeRefreshLayout.
 
         UserProfile currentUser = (UserProfile) UserProfile.getCurrentUser();
 
-        // With no logged-in user nothing is fetched and the list stays empty.
+        // With no logged-in user nothing is fetched, the list stays empty and the spinners stop.
         if (currentUser == null) {
+            progressBar.setVisibility(View.GONE);
+            refreshLayout.setRefreshing(false);
             return;
         }
 
@@ -93,6 +95,8 @@ public class UserIFollowActivity extends Activity implements SwipeRefreshLayout.
                 if (e != null || list == null) {
                     Toast.makeText(UserIFollowActivity.this, e.getMessage(), Toast.LENGTH_LONG).show();
                 } else {
+                    // Cleared again, so a load that overlapped this one leaves no duplicates.
+                    followees.clear();
                     followees.addAll(list);
                     followeeAdapter.notifyDataSetChanged();
                 }

@@ -126,8 +126,9 @@ public class UserListingActivity extends Activity
                             e.getMessage(),
                             Toast.LENGTH_LONG).show();
                 } else {
-                    // Results go into the list cleared above, and the adapter is told again so
-                    // they appear.
+                    // Results replace the list, cleared again so that an overlapping load leaves no
+                    // duplicates, and the adapter is told again so they appear.
+                    products.clear();
                     products.addAll(objects);
                     adapter.notifyDataSetChanged();
                 }
@@ -215,7 +216,8 @@ public class UserListingActivity extends Activity
     @OnClick(R.id.tv_follow)
     void followUser() {
         final UserProfile user = (UserProfile) UserProfile.getCurrentUser();
-        if (user != null) {
+        // The seller must have been fetched, since it is what goes into the relation.
+        if (user != null && seller != null) {
             // Regular users may follow at once. Any other user must have a verified email first.
             if (((UserProfile) UserProfile.getCurrentUser()).isRegularUser()) {
                 // The button hides before the save completes. A failed save shows it again.
@@ -297,7 +299,7 @@ public class UserListingActivity extends Activity
                 }
             }
         } else {
-            // With no signed-in user, a click only leaves the button visible.
+            // With no signed-in user or no seller yet, a click only leaves the button visible.
             tvFollow.setVisibility(View.VISIBLE);
         }
     }

@@ -59,9 +59,11 @@ public class FeedbackAdapter extends ArrayAdapter<Comment> {
 		}
 
 		UserProfile user = items.get(position).getWriter();
-		// With no writer the name view keeps the text of the recycled row.
+		// With no writer the name view is emptied, so a recycled row shows no earlier writer.
 		if (user != null) {
 			holder.user.setText(user.getDisplayName());
+		} else {
+			holder.user.setText("");
 		}
 
 		holder.feedback.setText(items.get(position).getText());

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,8 +74,8 @@ public class MyListingAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Builds a new row and wires its listeners. fillValues rebinds the same fields when a row view
-     * is reused. The relist button's visibility and listener are set only here.
+     * Builds a new row and wires its listeners. fillValues rebinds the same fields, the relist
+     * button's visibility and listener included, when a row view is reused.
      */
     @Override
     public View generateView(final int position, ViewGroup parent) {
@@ -126,8 +127,8 @@ public class MyListingAdapter extends BaseSwipeAdapter {
     }
 
     /**
-     * Rebinds a reused row for a new position. The delete, edit and view listeners are replaced so
-     * they read this position, not the one the view showed before.
+     * Rebinds a reused row for a new position. The relist, delete, edit and view listeners are
+     * replaced so they read this position, not the one the view showed before.
      */
     @Override
     public void fillValues(final int position, View v) {
@@ -151,11 +152,20 @@ public class MyListingAdapter extends BaseSwipeAdapter {
                     .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
                     .into(new PhotoLoadTarget(photo, progressBar));
         } else {
-            // Clears the picture the reused row showed before, since no load will replace it.
+            // Clears the picture the reused row showed before, since no load will replace it, and
+            // cancels a load still pending for it.
+            Glide.clear(photo);
             photo.setImageDrawable(null);
             progressBar.setVisibility(View.GONE);
         }
 
+        final FloatingActionButton relist = (FloatingActionButton) v.findViewById(R.id.btn_relisted);
+        if (products.get(position).isExpired()) {
+            relist.setVisibility(View.VISIBLE);
+        } else {
+            relist.setVisibility(View.GONE);
+        }
+        relist.setOnClickListener(new RelistClickListener(position, relist));
         ((FloatingActionButton) v.findViewById(R.id.btn_delete)).setOnClickListener(new DeleteClickListener(swipeLayout, position));
         ((FloatingActionButton) v.findViewById(R.id.btn_edit)).setOnClickListener(new EditClickListener(swipeLayout, position));
         ((FloatingActionButton) v.findViewById(R.id.btn_view)).setOnClickListener(new ProductDetailsClickListener2(swipeLayout, position));
@@ -177,6 +187,12 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         public void onResourceReady(GlideDrawable drawable,
                       GlideAnimation anim) {
             super.onResourceReady(drawable, anim);
+            progressBar.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             progressBar.setVisibility(View.GONE);
         }
     }
@@ -292,6 +308,12 @@ public class MyListingAdapter extends BaseSwipeAdapter {
             super.onResourceReady(drawable, anim);
             progressBar.setVisibility(View.GONE);
         }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
+            progressBar.setVisibility(View.GONE);
+        }
     }
 
     class SwipeCloseClickListener2 implements View.OnClickListener {
@@ -405,12 +427,16 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         }
 
         /**
-         * Reloads whether or not the save failed. The reload also rebinds the rows, so the
-         * captured positions match the new list. context must be a MyListingActivity.
+         * Reloads whether or not the save failed, telling the user of a failure. The reload also
+         * rebinds the rows, so the captured positions match the new list. context must be a
+         * MyListingActivity.
          */
         class DeleteSaveCallback implements SaveCallback {
             @Override
             public void done(com.parse.ParseException e) {
+                if (e != null) {
+                    Toast.makeText(context, e.getMessage(), Toast.LENGTH_LONG).show();
+                }
                 ((MyListingActivity) context).loadListings(true, true);
             }
         }

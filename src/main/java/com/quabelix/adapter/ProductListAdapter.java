@@ -3,6 +3,7 @@ package com.quabelix.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,7 +100,9 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 					.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
 					.into(new PhotoLoadTarget3(holder.photo, progressBar));
 		} else {
-			// Clears the picture a recycled row showed before, since no load will replace it.
+			// Clears the picture a recycled row showed before, since no load will replace it, and
+			// cancels a load still pending for it.
+			Glide.clear(holder.photo);
 			holder.photo.setImageDrawable(null);
 			progressBar.setVisibility(View.GONE);
 		}
@@ -145,6 +148,12 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 		public void onResourceReady(GlideDrawable drawable,
 					  GlideAnimation anim) {
 			super.onResourceReady(drawable, anim);
+			progressBar.setVisibility(View.GONE);
+		}
+
+		@Override
+		public void onLoadFailed(Exception e, Drawable errorDrawable) {
+			super.onLoadFailed(e, errorDrawable);
 			progressBar.setVisibility(View.GONE);
 		}
 	}

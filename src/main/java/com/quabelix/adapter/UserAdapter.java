@@ -81,13 +81,16 @@ public class UserAdapter extends ArrayAdapter<Comment> {
 		} else {
 			holder = (UserViewHolder) itemView.getTag();
 			// A recycled row shows the launcher icon until the new avatar loads, not the previous
-			// writer's picture.
+			// writer's picture, whose load is cancelled if it is still pending.
+			Glide.clear(holder.avatar);
 			holder.avatar.setImageResource(R.drawable.ic_launcher);
 		}
 		
 		UserProfile user = users.get(position).getWriter();
-		// With no writer, name and avatar keep what the recycled row showed before.
-		if (user != null) {
+		// With no writer, the name is emptied and no avatar is loaded.
+		if (user == null) {
+			holder.userName.setText("");
+		} else {
 			holder.userName.setText(user.getDisplayName());
 			
 			// Get avatar from URL

@@ -7,7 +7,7 @@ import com.quabelix.util.Prefs;
 
 /**
  * Handles the single location fix. A fix is stored and used. Without one, loading continues only
- * if coordinates were saved earlier.
+ * if coordinates were saved earlier; otherwise the loading indicators stop.
  */
 class LocationUpdateListener implements io.nlopez.smartlocation.OnLocationUpdatedListener {
     LocationUpdateListener(ProductListFragment this$0, boolean showProgress) {
@@ -30,6 +30,9 @@ class LocationUpdateListener implements io.nlopez.smartlocation.OnLocationUpdate
             if(!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
                 target.llLocationService.setVisibility(View.GONE);
                 target.loadProducts(showProgress);
+            } else {
+                target.progressBar.setVisibility(View.GONE);
+                target.swipeRefreshLayout.setRefreshing(false);
             }
         }
     }

@@ -70,9 +70,12 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
         String strLatitude = Prefs.getString2("latitude", "");
         String strLongitude = Prefs.getString2("longitude", "");
 
-        if (TextUtils.isEmpty(strLatitude) && TextUtils.isEmpty(strLongitude)
-                && ConnectionUtils.isLocationEnabled(activity)) {
-            llLocationService.setVisibility(View.VISIBLE);
+        // Without coordinates nothing is queried, and the location panel shows while location is
+        // off.
+        if (TextUtils.isEmpty(strLatitude) && TextUtils.isEmpty(strLongitude)) {
+            if (!ConnectionUtils.isLocationEnabled(activity)) {
+                llLocationService.setVisibility(View.VISIBLE);
+            }
             return;
         }
 
@@ -97,7 +100,7 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
 
     /**
      * When location is on, gets one fix and loads through LocationUpdateListener. When it is off,
-     * loads only if stored coordinates exist; otherwise nothing is queried.
+     * loads only if stored coordinates exist; otherwise nothing is queried and the indicators stop.
      */
     private void requestLocation(final boolean showProgress) {
         if (showProgress) {
@@ -113,6 +116,9 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
             if (!TextUtils.isEmpty(strLatitude) && !TextUtils.isEmpty(strLongitude)) {
                 llLocationService.setVisibility(View.GONE);
                 loadProducts(showProgress);
+            } else {
+                progressBar.setVisibility(View.GONE);
+                swipeRefreshLayout.setRefreshing(false);
             }
         }
     }

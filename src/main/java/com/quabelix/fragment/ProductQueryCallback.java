@@ -19,6 +19,8 @@ class ProductQueryCallback implements com.parse.FindCallback<com.quabelix.model.
             // loadProducts already cleared it.
             android.widget.Toast.makeText(target.activity, p1.getMessage(), 1).show();
         } else {
+            // Cleared again, so a load that overlapped this one leaves no duplicates.
+            target.products.clear();
             target.products.addAll(p0);
             target.adapter.notifyDataSetChanged();
 

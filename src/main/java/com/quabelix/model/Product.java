@@ -17,6 +17,7 @@ import com.parse.ParseUser;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -82,12 +83,15 @@ public class Product extends ParseObject {
 
     /**
      * Latitude and longitude must parse as doubles. Only the first address is used, and empty
-     * parts leave their columns unchanged.
+     * parts leave their columns unchanged, as do all of them when no address is found.
      */
     public void geocodeLocation(Context context, String latitude, String longitude) {
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
         try {
             List<Address> addresses = geocoder.getFromLocation(Double.parseDouble(latitude), Double.parseDouble(longitude), 1);
+            if (addresses == null || addresses.isEmpty()) {
+                addresses = Collections.singletonList(new Address(Locale.getDefault()));
+            }
             String value = addresses.get(0).getAdminArea();
             if (!TextUtils.isEmpty(value))
                 put("adminArea", value);
@@ -183,7 +187,7 @@ public class Product extends ParseObject {
     }
 
     public void relist() {
-        put("relistedAt", getCreatedAt());
+        put("relistedAt", new Date());
         // saveEventually queues the write when the device is offline.
         saveEventually();
     }

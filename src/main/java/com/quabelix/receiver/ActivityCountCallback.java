@@ -14,6 +14,10 @@ class ActivityCountCallback implements com.parse.CountCallback {
 
     @Override
     public void done(int p0, com.parse.ParseException p1) {
+        // A failed count leaves the header as it was.
+        if (p1 != null) {
+            return;
+        }
         if(p0 != 0) {
             Logger.log("NotificationReceiver", "count " + p0);
             header.setNumberActivityIconVisibility(android.view.View.VISIBLE);

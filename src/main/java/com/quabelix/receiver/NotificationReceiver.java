@@ -91,12 +91,11 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
                         }
 
                         resultIntent.putExtra("is_from_notification", true);
-                        // Every notification for the same activity uses request code 0. With
-                        // FLAG_UPDATE_CURRENT, older pending notifications for that activity open
-                        // with the newest extras.
+                        // Each notification gets its own request code, the time it was posted, so
+                        // FLAG_UPDATE_CURRENT never hands an older notification the newest extras.
                         PendingIntent resultPendingIntent = PendingIntent.getActivity(
                                 context,
-                                0,
+                                (int) System.currentTimeMillis(),
                                 resultIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT
                         );
@@ -137,9 +136,10 @@ public class NotificationReceiver extends ParsePushBroadcastReceiver {
                     if (currentUser != null)
                         resultIntent.putExtra("seller_id", currentUser.getObjectId());
 
+                    // Its own request code, as above, so each notification keeps its product.
                     PendingIntent resultPendingIntent = PendingIntent.getActivity(
                             context,
-                            0,
+                            (int) System.currentTimeMillis(),
                             resultIntent,
                             PendingIntent.FLAG_UPDATE_CURRENT
                     );

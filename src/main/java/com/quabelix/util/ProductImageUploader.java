@@ -26,7 +26,7 @@ public class ProductImageUploader {
     static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     public static ProductImageUploader getInstance() {
-        return instance == null ? new ProductImageUploader() : instance;
+        return instance == null ? (instance = new ProductImageUploader()) : instance;
     }
 
     /**
@@ -44,10 +44,10 @@ public class ProductImageUploader {
                 byte[] bytes = BitmapUtils.compressBitmap(photo);
                 // Safe to recycle here because the compressed bytes are already copied out.
                 photo.recycle();
-                imageFile = new ParseFile("productImage" + number + ".png", bytes);
+                imageFile = new ParseFile("productImage" + number + ".jpg", bytes);
             }
         } else if (imageViewWithImageInfo.getImageData() != null) {
-            imageFile = new ParseFile("productImage" + number + ".png", imageViewWithImageInfo.getImageData());
+            imageFile = new ParseFile("productImage" + number + ".jpg", imageViewWithImageInfo.getImageData());
         }
 
         if (imageFile != null) {

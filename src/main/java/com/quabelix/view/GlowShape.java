@@ -2,6 +2,7 @@ package com.quabelix.view;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
@@ -19,17 +20,19 @@ class GlowShape extends OvalShape {
 	private int size;
 
 	private RadialGradient gradient;
+	private final Matrix gradientPosition = new Matrix();
 
 	public GlowShape(CircleProgressBar progressBar, int glowRadius, int size) {
 		this.progressBar = progressBar;
 		this.glowRadius = glowRadius;
 		this.size = size;
 
-		// The glow fades from black at alpha 0x3D (61 of 255, about 24%) at the centre to
-		// transparent at glowRadius. CLAMP keeps the transparent end colour beyond that radius.
+		// The glow is black at alpha 0x3D (61 of 255, about 24%) out to the circle's edge at
+		// size / 2, then fades to transparent at size / 2 + glowRadius, across the band that stays
+		// visible around the circle. CLAMP keeps the end colours beyond those radii.
 		gradient = new RadialGradient(this.size / 2, this.size / 2,
-				glowRadius, new int[] { 0x3D000000, Color.TRANSPARENT },
-				null, Shader.TileMode.CLAMP);
+				this.size / 2 + glowRadius, new int[] { 0x3D000000, Color.TRANSPARENT },
+				new float[] { (float) this.size / (this.size + 2 * glowRadius), 1f }, Shader.TileMode.CLAMP);
 		paint.setShader(gradient);
 	}
 
@@ -38,6 +41,9 @@ class GlowShape extends OvalShape {
 		// Current size
 		int viewWidth = progressBar.getWidth();
 		int viewHeight = progressBar.getHeight();
+		// The gradient is centred at size / 2; it is moved to the centre of the view.
+		gradientPosition.setTranslate((viewWidth - size) / 2, (viewHeight - size) / 2);
+		gradient.setLocalMatrix(gradientPosition);
 
 		// The glow circle is drawn first and the solid circle is drawn over it, so only the outer
 		// band stays visible. For example, size 40 and glowRadius 4 give radii 24 and 20.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.facebook.FacebookActivity;
@@ -55,6 +56,15 @@ public class AccountsTest extends AppTestCase {
         await("installation linked", () -> id.equals(installation().optJSONObject("user") == null ? null
                 : installation().getJSONObject("user").getString("objectId")));
         link(name + "@mail.example", "verify_email");
+
+        CreateAccountActivity taken = start(CreateAccountActivity.class, new Intent());
+        type(taken, R.id.edt_username, name);
+        type(taken, R.id.edt_email, unique("other") + "@mail.example");
+        type(taken, R.id.edt_password, PASSWORD);
+        click(taken, R.id.btn_sign_up);
+        await("name taken", () -> "Account already exists for this username.".equals(toast()));
+        assertEquals(View.GONE, taken.progressBar.getVisibility());
+        assertFalse(taken.isFinishing());
     }
 
     @Test
@@ -111,6 +121,12 @@ public class AccountsTest extends AppTestCase {
         assertEquals("Fay Book", saved.getString("name"));
         assertEquals("fay@book.example", saved.getString("profileEmail"));
         assertEquals("1234", saved.getString("fbId"));
+
+        UserProfile noEmail = signUp("facebook", true);
+        new MainActivity$5$1(new MainActivity$5(main, noEmail)).onCompleted(new JSONObject("{\"id\":\"5678\",\"name\":\"No Mail\"}"), null);
+        String noEmailWhere = "{\"objectId\":\"" + noEmail.getObjectId() + "\"}";
+        await("profile without email saved", () -> query("_User", noEmailWhere).getJSONObject(0).optInt("userType") == 1);
+        assertEquals("5678", query("_User", noEmailWhere).getJSONObject(0).getString("fbId"));
     }
 
     @Test

@@ -189,6 +189,8 @@ public class BrowseTest extends AppTestCase {
         click(main, R.id.iv_right);
         Intent searchIntent = shadowOf(main).getNextStartedActivityForResult().intent;
         SearchActivity search = start(SearchActivity.class, searchIntent);
+        type(search, R.id.edt_price, ".");
+        refuses(search, R.id.btn_submit, "Please enter a valid price");
         type(search, R.id.edt_price, "20");
         click(search, R.id.cb_favorite);
         click(search, R.id.rbtn_new);

@@ -67,13 +67,20 @@ public class ListingsTest extends AppTestCase {
         ParseObject.saveAll(Arrays.asList(fresh, expired, deleted));
 
         MyListingActivity screen = start(MyListingActivity.class, new Intent());
-        await("listings", () -> screen.listings.size() == 2);
+        screen.onRefresh();
+        screen.onRefresh();
+        await("listings", () -> screen.listings.size() >= 2 && !screen.swipeRefreshLayout.isRefreshing());
+        settle();
+        assertEquals(2, screen.listings.size());
         assertEquals(new HashSet<String>(Arrays.asList("fresh", "expired")), titles(screen.listings));
         int expiredAt = screen.listings.get(0).getTitle2().equals("expired") ? 0 : 1;
         View expiredRow = screen.adapter.getView(expiredAt, null, screen.productList);
         View freshRow = screen.adapter.getView(1 - expiredAt, null, screen.productList);
         assertEquals(View.GONE, freshRow.findViewById(R.id.btn_relisted).getVisibility());
         assertEquals(View.VISIBLE, expiredRow.findViewById(R.id.btn_relisted).getVisibility());
+        View reused = screen.adapter.getView(expiredAt, null, screen.productList);
+        screen.adapter.getView(1 - expiredAt, reused, screen.productList);
+        assertEquals(View.GONE, reused.findViewById(R.id.btn_relisted).getVisibility());
 
         SwipeLayout swipe = (SwipeLayout) freshRow.findViewById(R.id.swipe);
         swipe.performClick();
@@ -120,6 +127,13 @@ public class ListingsTest extends AppTestCase {
         assertEquals(3, ((Spinner) screen.findViewById(R.id.spn_category)).getSelectedItemPosition());
         assertEquals(2, ((Spinner) screen.findViewById(R.id.spn_status)).getSelectedItemPosition());
 
+        rest("PUT", "classes/Products/" + product.getObjectId(), "{\"ACL\":{\"*\":{\"read\":true}}}");
+        click(screen, R.id.btn_add_product);
+        await("save refused", () -> "The product could not be saved".equals(toast()));
+        assertFalse(screen.isFinishing());
+        rest("PUT", "classes/Products/" + product.getObjectId(), "{\"ACL\":{\"*\":{\"read\":true},\""
+                + user.getObjectId() + "\":{\"read\":true,\"write\":true}}}");
+
         click(screen, R.id.iv_photo_1);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -150,7 +164,11 @@ public class ListingsTest extends AppTestCase {
                 .putExtra("seller_profile_image_url", "http://img.example/sally.png");
 
         UserListingActivity page = start(UserListingActivity.class, intent);
-        await("products", () -> page.products.size() == 2);
+        page.onRefresh();
+        page.onRefresh();
+        await("products", () -> page.products.size() >= 2);
+        settle();
+        assertEquals(2, page.products.size());
         assertEquals(new HashSet<String>(Arrays.asList("chair", "table")), titles(page.products));
         assertEquals("Sally", page.tvUsername.getText().toString());
         assertEquals(View.VISIBLE, page.tvFollow.getVisibility());
@@ -165,6 +183,11 @@ public class ListingsTest extends AppTestCase {
         assertEquals(seller.getObjectId(), feedback.getStringExtra("user_id"));
         assertEquals("Sally", feedback.getStringExtra("user_name"));
         assertEquals("http://img.example/sally.png", feedback.getStringExtra("user_profile_url"));
+
+        UserListingActivity unknown = start(UserListingActivity.class, new Intent().putExtra("seller_id", "nosuchseller"));
+        await("seller not found", () -> unknown.progressBar.getVisibility() == View.GONE);
+        click(unknown, R.id.tv_follow);
+        assertEquals(View.VISIBLE, unknown.tvFollow.getVisibility());
 
         ParseUser.logOut();
         UserListingActivity signedOut = start(UserListingActivity.class, intent);
@@ -197,6 +220,15 @@ public class ListingsTest extends AppTestCase {
         assertEquals("", screen.feedbackEdit.getText().toString());
         JSONArray saved = query("Comments", "{\"forUserId\":\"" + subject.getObjectId() + "\",\"comment\":\"great lamp\"}");
         assertEquals(ParseUser.getCurrentUser().getObjectId(), saved.getJSONObject(0).getJSONObject("writer").getString("objectId"));
+
+        queries("Comments", false);
+        try {
+            screen.refreshLayout.setRefreshing(true);
+            screen.onRefresh();
+            await("refresh stopped", () -> !screen.refreshLayout.isRefreshing());
+        } finally {
+            queries("Comments", true);
+        }
     }
 
     @Test
@@ -263,11 +295,31 @@ public class ListingsTest extends AppTestCase {
             receivers.add(rows.getJSONObject(i).getJSONObject("toUser").getString("objectId"));
         }
         assertEquals(new HashSet<String>(Arrays.asList(other.getObjectId(), seller.getObjectId())), receivers);
-        assertEquals(1, query("Comments", "{\"comment\":\"Still available?\",\"forProductId\":\"" + product.getObjectId() + "\"}").length());
+        JSONArray posted = query("Comments", "{\"comment\":\"Still available?\",\"forProductId\":\"" + product.getObjectId() + "\"}");
+        assertEquals(1, posted.length());
+        JSONObject acl = posted.getJSONObject(0).getJSONObject("ACL");
+        assertFalse(acl.getJSONObject("*").optBoolean("write"));
+        assertTrue(acl.getJSONObject(me.getObjectId()).getBoolean("write"));
+
+        queries("Comments", false);
+        try {
+            screen.swipeRefreshLayout.setRefreshing(true);
+            screen.onRefresh();
+            assertEquals(0, screen.commentsList.getCount());
+            await("refresh stopped", () -> !screen.swipeRefreshLayout.isRefreshing());
+        } finally {
+            queries("Comments", true);
+        }
+
+        CommentsActivity byOtherKey = start(CommentsActivity.class, new Intent().putExtra("productId", product.getObjectId()));
+        await("comments by the other key", () -> byOtherKey.comments.size() == 3);
 
         CommentsActivity fromNotification = start(CommentsActivity.class,
                 new Intent().putExtra("product_id", product.getObjectId()).putExtra("is_from_notification", true));
         await("product fetched", () -> "Lamp".equals(fromNotification.productNameView.getText().toString()));
+        type(fromNotification, R.id.edt_comments, "Any news?");
+        click(fromNotification, R.id.btn_send);
+        await("notified with the product's name", () -> query("Activity", notified).length() == 3);
     }
 
     @Test

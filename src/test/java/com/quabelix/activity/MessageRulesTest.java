@@ -48,7 +48,7 @@ public class MessageRulesTest extends AppTestCase {
     }
 
     @Test
-    public void aPushedMessageForThisRoomIsTheTextBetweenTheFirstTwoColons() throws Exception {
+    public void aPushedMessageForThisRoomIsTheTextAfterTheFirstColon() throws Exception {
         signUp("reader", true);
         PrivateMessageActivity chat = start(PrivateMessageActivity.class, new Intent().putExtra("roomId", "room1"));
         String[][] pushes = {{"room1", "From Sam:see you:at 5"}, {"ROOM1", "no colon"}, {"room2", "From Sam:other room"}};
@@ -57,7 +57,7 @@ public class MessageRulesTest extends AppTestCase {
                     new JSONObject().put("roomId", push[0]).put("alert", push[1]).toString()).commit();
         }
         assertEquals(2, chat.messages.size());
-        assertEquals("see you", chat.messages.get(0).getMessage());
+        assertEquals("see you:at 5", chat.messages.get(0).getMessage());
         assertNull(chat.messages.get(1).getMessage());
         PreferenceManager.getDefaultSharedPreferences(chat).edit().putString("Other", "{}").commit();
         assertEquals(2, chat.messages.size());

@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.parse.ParseInstallation;
+import com.parse.ParseObject;
 import com.parse.ParseTestAccess;
 import com.parse.ParseUser;
 import com.quabelix.AppTestCase;
@@ -122,6 +123,11 @@ public class MessagesTest extends AppTestCase {
         Product product = product(seller, "Bike");
         String sellersPhone = device(seller);
         UserProfile buyer = signUp("buyer", true);
+        PrivateMessageFromProductDetailsActivity noProduct = start(PrivateMessageFromProductDetailsActivity.class,
+                new Intent().putExtra("product_id", "nosuchproduct"));
+        type(noProduct, R.id.edt_report_message, "Hello?");
+        click(noProduct, R.id.btn_send);
+        assertEquals(0, noProduct.messages.size());
 
         ProductDetailsActivity details = start(ProductDetailsActivity.class, new Intent().putExtra("product_id", product.getObjectId()));
         await("details", () -> details.ivSendMessage.getVisibility() == View.VISIBLE);
@@ -137,10 +143,12 @@ public class MessagesTest extends AppTestCase {
         assertEquals(1, chat.messages.size());
 
         String where = "{\"listingId\":" + pointer("Products", product.getObjectId()) + "}";
-        assertEquals(1, query("Chatroom", where).length());
+        await("room created", () -> query("Chatroom", where).length() == 1);
         JSONObject room = query("Chatroom", where).getJSONObject(0);
         assertEquals(buyer.getObjectId(), room.getJSONObject("buyer").getString("objectId"));
         assertEquals(seller.getObjectId(), room.getJSONObject("seller").getString("objectId"));
+        assertTrue(room.getJSONObject("ACL").getJSONObject(seller.getObjectId()).getBoolean("write"));
+        assertFalse(room.getJSONObject("ACL").getJSONObject("*").optBoolean("write"));
         await("seller's push", () -> pushTo(sellersPhone) != null);
         JSONObject push = pushTo(sellersPhone);
         assertEquals("PrivateMessage", push.getString("type"));
@@ -148,6 +156,19 @@ public class MessagesTest extends AppTestCase {
         assertEquals(room.getString("objectId"), push.getString("roomId"));
         await("seller's activity", () -> activityFor(seller) != null);
         assertEquals(product.getObjectId(), activityFor(seller).getJSONObject("product").getString("objectId"));
+
+        logIn(seller);
+        message(ParseObject.createWithoutData(ChatRoom.class, room.getString("objectId")), seller, "Yes");
+        logIn(buyer);
+        chat.onRefresh();
+        await("the seller's reply", () -> chat.messages.size() == 2);
+
+        PrivateMessageFromProductDetailsActivity again = start(PrivateMessageFromProductDetailsActivity.class, opened[0]);
+        await("the room's messages", () -> again.messages.size() == 2);
+        type(again, R.id.edt_report_message, "Still there?");
+        click(again, R.id.btn_send);
+        await("sent into the room", () -> query("ChatHistory", "{\"roomId\":" + pointer("Chatroom", room.getString("objectId")) + "}").length() == 3);
+        assertEquals(1, query("Chatroom", where).length());
     }
 
     @Test
@@ -163,7 +184,11 @@ public class MessagesTest extends AppTestCase {
         logIn(me);
 
         MessagesActivity screen = start(MessagesActivity.class, new Intent());
-        await("rooms", () -> screen.messages.size() == 2 && screen.progressBar.getVisibility() == View.GONE);
+        screen.onRefresh();
+        screen.onRefresh();
+        await("rooms", () -> screen.messages.size() >= 2 && screen.progressBar.getVisibility() == View.GONE);
+        settle();
+        assertEquals(2, screen.messages.size());
         assertEquals(selling.getObjectId(), screen.messages.get(0).getObjectId());
         assertEquals(buying.getObjectId(), screen.messages.get(1).getObjectId());
 
@@ -285,6 +310,12 @@ public class MessagesTest extends AppTestCase {
         deliver(new JSONObject().put("badge", 1).toString());
         assertEquals(posted, notificationTexts());
         assertTrue(NotificationReceiver.lastPushIntent != null);
+
+        ChatRoom second = room(product, seller, me);
+        deliver(new JSONObject().put("type", "PrivateMessage").put("alert", "New message from seller:Hi")
+                .put("roomId", second.getObjectId()).put("productId", product.getObjectId()).toString());
+        assertEquals(second.getObjectId(), opens("New message from seller:Hi").getStringExtra("roomId"));
+        assertEquals(room.getObjectId(), opens("New message from sender:Hello").getStringExtra("roomId"));
     }
 
     @Test
@@ -327,5 +358,6 @@ public class MessagesTest extends AppTestCase {
 
         controller.pause().resume();
         await("main badge cleared", () -> mainBadge.getVisibility() == View.INVISIBLE);
+        BrowseTest.settled(main);
     }
 }

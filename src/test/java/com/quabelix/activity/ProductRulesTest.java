@@ -71,6 +71,8 @@ public class ProductRulesTest extends AppTestCase {
         product.put("position", new ParseGeoPoint(40.9, -74.0));
         assertTrue(product.isNearby("40.7", "-74.0"));
         assertFalse(product.isNearby("42.0", "-74.0"));
+        product.geocodeLocation(RuntimeEnvironment.getApplication(), "12.5", "-30.25");
+        assertEquals(12.5, product.getParseGeoPoint("position").getLatitude(), 0);
 
         product.put("country", "Utopia");
         assertEquals("Utopia", product.getLocationName());

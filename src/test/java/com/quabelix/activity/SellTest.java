@@ -3,6 +3,7 @@ package com.quabelix.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.quabelix.AppTestCase;
 import com.quabelix.R;
 import com.quabelix.model.Product;
 import com.quabelix.model.UserProfile;
+import com.quabelix.util.Prefs;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +138,14 @@ public class SellTest extends AppTestCase {
         ShadowActivity.IntentForResult pick = choose(screen, R.id.iv_photo_1, AlertDialog.BUTTON_NEGATIVE);
         Intent picker = pick.intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_PICK, picker.getAction());
+        RoboCursor noPath = new RoboCursor();
+        noPath.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
+        noPath.setResults(new Object[][] {{null}});
+        shadowOf(screen.getContentResolver()).setCursor(noPath);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/6")));
+        assertEquals("This photo could not be read", toast());
+        assertNull(screen.photo1.getImageUri());
+
         File picked = write(new File(screen.getCacheDir(), "picked.jpg"), jpeg(1600, 1200));
         RoboCursor cursor = new RoboCursor();
         cursor.setColumnNames(Arrays.asList(MediaStore.Images.Media.DATA));
@@ -180,6 +190,7 @@ public class SellTest extends AppTestCase {
         assertEquals(2, product.getInt("category"));
         assertFalse(product.getBoolean("deleted"));
         assertEquals(country, product.getString("country"));
+        assertTrue(product.getJSONObject("ACL").getJSONObject("*").getBoolean("write"));
         assertEquals("Springfield", product.getString("locality"));
         assertEquals("12345", product.getString("postalCode"));
         assertEquals(40.7128, product.getJSONObject("position").getDouble("latitude"), 0.0001);
@@ -264,5 +275,12 @@ public class SellTest extends AppTestCase {
         ProductDetailsActivity linked = start(ProductDetailsActivity.class, new Intent(Intent.ACTION_VIEW,
                 Uri.parse("marketplace://open?target_url=" + Uri.encode("http://www.listings.example/product/" + product.getObjectId()))));
         await("linked product", () -> "Brass lamp".equals(linked.tvProductName.getText().toString()));
+
+        ParseUser.logOut();
+        Prefs.putString("latitude", "");
+        Prefs.putString("longitude", "");
+        ProductDetailsActivity unplaced = start(ProductDetailsActivity.class, new Intent().putExtra("product_id", product.getObjectId()));
+        await("seller shown without a place", () -> unplaced.ivSendMessage.getVisibility() == View.VISIBLE);
+        assertEquals("0mile", unplaced.tvDistance.getText().toString());
     }
 }
