@@ -22,6 +22,11 @@ class MainActivity$3 implements FindCallback<Product> {
 	final boolean locationFiltered;
 	final String latitude;
 	final String longitude;
+	/**
+	 * The page this query asked for. An answer for a page that an overlapping load has already
+	 * filled is dropped, so a refresh during a load lists each product once.
+	 */
+	final int page;
 
 	MainActivity$3(MainActivity activity, boolean locationFiltered, SearchFilter filter, String latitude, String longitude) {
         this.activity = activity;
@@ -29,12 +34,16 @@ class MainActivity$3 implements FindCallback<Product> {
         this.filter = filter;
         this.latitude = latitude;
         this.longitude = longitude;
+        this.page = activity.currentPage;
     }
 	
 	public void done(List<Product> products, ParseException e) {
 		this.activity.progressBar.setVisibility(View.GONE);
 		activity.swipeRefreshLayout.setRefreshing(false);
 		if (e == null) {
+			if (page != this.activity.currentPage) {
+				return;
+			}
 			// The page advances on any successful response, even if all its rows are then filtered
 			// out here.
 			this.activity.currentPage++;

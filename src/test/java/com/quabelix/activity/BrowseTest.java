@@ -100,7 +100,10 @@ public class BrowseTest extends AppTestCase {
 
         product("fresh", country, now + 1000).save();
         main.onRefresh();
-        await("refreshed", () -> main.products.size() == 100 && "fresh".equals(main.products.get(0).getTitle2()));
+        main.onRefresh();
+        await("refreshed", () -> main.products.size() >= 100 && "fresh".equals(main.products.get(0).getTitle2()));
+        settled(main);
+        assertEquals(100, main.products.size());
 
         place(unique("Empty"), "State", "Town", "10001");
         main.onRefresh();
