@@ -206,7 +206,7 @@ public class StartTest extends AppTestCase {
         }
         ListView list = (ListView) main.findViewById(R.id.lv_products);
         await("listed product", () -> list.getCount() > 0);
-        assertEquals(title, ((Product) list.getAdapter().getItem(0)).getTitle2());
+        assertEquals(title, ((Product) list.getAdapter().getItem(0)).getTitle());
 
         ProductListFragment first = (ProductListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         first.onRefresh();

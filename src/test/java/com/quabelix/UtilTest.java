@@ -43,7 +43,7 @@ public class UtilTest extends AppTestCase {
         Context app = RuntimeEnvironment.getApplication();
         Prefs.putString("k", "v");
         assertEquals("v", PreferenceManager.getDefaultSharedPreferences(app).getString("k", null));
-        assertEquals("v", Prefs.getString2("k", "none"));
+        assertEquals("v", Prefs.getString("k", "none"));
         for (int mode : new int[] {3, 8, -1}) {
             try {
                 new PrefsBuilder().setMode(mode);
@@ -57,13 +57,13 @@ public class UtilTest extends AppTestCase {
         } catch (RuntimeException expected) {
         }
         new PrefsBuilder().setContext(app).setName("other").build();
-        assertEquals("none", Prefs.getString2("k", "none"));
+        assertEquals("none", Prefs.getString("k", "none"));
 
         Field prefs = Prefs.class.getDeclaredField("prefs");
         prefs.setAccessible(true);
         prefs.set(null, null);
         try {
-            Prefs.getString2("k", "none");
+            Prefs.getString("k", "none");
             fail("read before build");
         } catch (RuntimeException expected) {
         }

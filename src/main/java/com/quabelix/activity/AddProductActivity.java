@@ -357,8 +357,8 @@ public class AddProductActivity extends Activity {
                     @Override
                     protected Void runInBackground(Void... params) {
                         // An empty string means the coordinate is not set.
-                        String latitude = Prefs.getString2("latitude", "");
-                        String longitude = Prefs.getString2("longitude", "");
+                        String latitude = Prefs.getString("latitude", "");
+                        String longitude = Prefs.getString("longitude", "");
                         // Fall back to the last known device location, then to the user's saved position
                         if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
                             Location lastLocation = SmartLocation.with(AddProductActivity.this).location().getLastLocation();

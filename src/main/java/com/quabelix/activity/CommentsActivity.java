@@ -274,7 +274,7 @@ public class CommentsActivity extends Activity implements
             Logger.log("Exception", e.getMessage());
         } else {
             String productImageUrl = product.getFirstPhotoUrl();
-            String productNameStr = product.getTitle2();
+            String productNameStr = product.getTitle();
             productName = productNameStr;
             String productDescStr = product.getDescription();
             float price = product.getPrice();
@@ -282,8 +282,8 @@ public class CommentsActivity extends Activity implements
             ParseGeoPoint position = new ParseGeoPoint();
             // Coordinates come from prefs as strings, and both must be non-empty to be used.
             // Otherwise the logged-in user's stored "position" is used.
-            String latitudeStr = Prefs.getString2("latitude", "");
-            String longitudeStr = Prefs.getString2("longitude", "");
+            String latitudeStr = Prefs.getString("latitude", "");
+            String longitudeStr = Prefs.getString("longitude", "");
             if (!TextUtils.isEmpty(latitudeStr) && !TextUtils.isEmpty(longitudeStr)) {
                 position.setLatitude(Double.parseDouble(latitudeStr));
                 position.setLongitude(Double.parseDouble(longitudeStr));

@@ -375,7 +375,7 @@ public class EditProductActivity extends Activity {
                         .centerCrop().crossFade().into(photo4);
             }
 
-            String title = product.getTitle2();
+            String title = product.getTitle();
             productTitle.setText(title);
 
             String description = product.getDescription();
@@ -480,8 +480,8 @@ public class EditProductActivity extends Activity {
                 @Override
                 protected Void runInBackground(Void... params) {
                     try {
-                        String lastGeoCoded = Prefs.getString2("latitude", "");
-                        String lastLocation = Prefs.getString2("longitude", "");
+                        String lastGeoCoded = Prefs.getString("latitude", "");
+                        String lastLocation = Prefs.getString("longitude", "");
                         // The stored "latitude" and "longitude" preferences, defaulting to "", are
                         // passed to geocodeLocation before the save.
                         product.geocodeLocation(EditProductActivity.this, lastGeoCoded, lastLocation);

@@ -40,8 +40,8 @@ class MainActivity$4 implements OnLocationUpdatedListener {
 		} else {
 			// With no fix, this falls back to the saved coordinates. If none are saved, nothing
 			// reloads and the loading indicators stop.
-			String latitudeString = Prefs.getString2("latitude", "");
-			String longitudeString = Prefs.getString2("longitude", "");
+			String latitudeString = Prefs.getString("latitude", "");
+			String longitudeString = Prefs.getString("longitude", "");
 			if (!TextUtils.isEmpty(latitudeString) && !TextUtils.isEmpty(longitudeString)) {
 				activity.llLocationService.setVisibility(View.GONE);
 				activity.resetPaging();

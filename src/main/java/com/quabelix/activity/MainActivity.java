@@ -143,8 +143,8 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 		}
 		
 		tvNoProduct.setVisibility(View.GONE);
-		String latitudeString = Prefs.getString2("latitude", "");
-		String longitudeString = Prefs.getString2("longitude", "");
+		String latitudeString = Prefs.getString("latitude", "");
+		String longitudeString = Prefs.getString("longitude", "");
 		// Without coordinates nothing is queried, and the location panel shows while location is
 		// off. Returns with isLoading still true, so scroll-triggered loads stay blocked until
 		// resetPaging runs.
@@ -271,8 +271,8 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 		if (ConnectionUtils.isLocationEnabled(this)) {
 			SmartLocation.with(this).location().oneFix().start(new MainActivity$4(this, showProgress));
 		} else {
-			String latitudeString = Prefs.getString2("latitude", "");
-			String longitudeString = Prefs.getString2("longitude", "");
+			String latitudeString = Prefs.getString("latitude", "");
+			String longitudeString = Prefs.getString("longitude", "");
 			if (!TextUtils.isEmpty(latitudeString) && !TextUtils.isEmpty(longitudeString)) {
 				llLocationService.setVisibility(View.GONE);
 				resetPaging();
@@ -298,8 +298,8 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 	 * show the settings prompt when location is off.
 	 */
 	private void refreshLocationState() {
-		String latitudeString = Prefs.getString2("latitude", "");
-		String longitudeString = Prefs.getString2("longitude", "");
+		String latitudeString = Prefs.getString("latitude", "");
+		String longitudeString = Prefs.getString("longitude", "");
 		if (!TextUtils.isEmpty(latitudeString) && !TextUtils.isEmpty(longitudeString)) {
 			llLocationService.setVisibility(View.GONE);
 			resetPaging();
@@ -453,8 +453,8 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == locationRequestCode) {
-			String latitudeString = Prefs.getString2("latitude", "");
-			String longitudeString = Prefs.getString2("longitude", "");
+			String latitudeString = Prefs.getString("latitude", "");
+			String longitudeString = Prefs.getString("longitude", "");
 			if (!TextUtils.isEmpty(latitudeString) && !TextUtils.isEmpty(longitudeString)) {
 				llLocationService.setVisibility(View.GONE);
 				resetPaging();
@@ -521,7 +521,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 		this.noMoreProducts = false;
 		// Only latitude is checked. Until hasLocation is true, the scroll listener never loads
 		// more.
-		this.hasLocation = !Prefs.getString2("latitude", "").isEmpty();
+		this.hasLocation = !Prefs.getString("latitude", "").isEmpty();
 		
 		setupViews();
 		showWelcomeMessage();
@@ -566,8 +566,8 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 		} else if (skipRefresh) {
 			skipRefresh = false;
 		} else {
-			String latitudeString = Prefs.getString2("latitude", "");
-			String longitudeString = Prefs.getString2("longitude", "");
+			String latitudeString = Prefs.getString("latitude", "");
+			String longitudeString = Prefs.getString("longitude", "");
 			// With no saved coordinates and location off, the filter, add button and activity icon
 			// are hidden until a location is available.
 			if (TextUtils.isEmpty(latitudeString) && TextUtils.isEmpty(longitudeString) && !ConnectionUtils.isLocationEnabled(this)) {

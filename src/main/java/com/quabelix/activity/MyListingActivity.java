@@ -158,8 +158,8 @@ public class MyListingActivity extends Activity implements SwipeRefreshLayout.On
     @Override
     protected void onResume() {
         super.onResume();
-        String latitude  = Prefs.getString2("latitude", "");
-        String longitude = Prefs.getString2("longitude", "");
+        String latitude  = Prefs.getString("latitude", "");
+        String longitude = Prefs.getString("longitude", "");
         // The add button is hidden only when both saved coordinates are empty and location is off.
         // One saved value, or location on, shows it.
         if(TextUtils.isEmpty(latitude)&&TextUtils.isEmpty(longitude) && !ConnectionUtils.isLocationEnabled(MyListingActivity.this)){

@@ -338,7 +338,7 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
     void onProductLoaded(final Product product, ParseException e) {
         progressBar.setVisibility(View.GONE);
         if (product != null) {
-            productName.setText(product.getTitle2());
+            productName.setText(product.getTitle());
             productDescription.setText(product.getDescription());
             price.setText(product.getPrice() + "");
 

@@ -49,8 +49,8 @@ class ProductDetailsActivity$2 extends LoadingTask
             // used. Signed out, or signed in with no position, there is none and the distance
             // stays 0.
             final ParseGeoPoint savedPosition = userPosition = new ParseGeoPoint();
-            final String latitude = Prefs.getString2("latitude", "");
-            final String longitude = Prefs.getString2("longitude", "");
+            final String latitude = Prefs.getString("latitude", "");
+            final String longitude = Prefs.getString("longitude", "");
             if (TextUtils.isEmpty((CharSequence)latitude) || TextUtils.isEmpty((CharSequence)longitude)) {
                 userPosition = null;
                 if (UserProfile.getCurrentUser() != null) {

@@ -28,7 +28,7 @@ class ProductDetailsActivity$6 implements GetCallback<ChatRoom>
             intent.putExtra("roomId", chatRoom.getObjectId());
             // The two intents differ only in roomId, so their other extras have to stay in step.
             intent.putExtra("product_id", this.activity.product.getObjectId());
-            intent.putExtra("product_name", this.activity.product.getTitle2());
+            intent.putExtra("product_name", this.activity.product.getTitle());
             intent.putExtra("product_description", this.activity.product.getDescription());
             intent.putExtra("product_distance", this.activity.distance);
             intent.putExtra("product_price", this.activity.product.getPrice());
@@ -41,7 +41,7 @@ class ProductDetailsActivity$6 implements GetCallback<ChatRoom>
         }
         final Intent intent = new Intent(this.activity, PrivateMessageFromProductDetailsActivity.class);
         intent.putExtra("product_id", this.activity.product.getObjectId());
-        intent.putExtra("product_name", this.activity.product.getTitle2());
+        intent.putExtra("product_name", this.activity.product.getTitle());
         intent.putExtra("product_description", this.activity.product.getDescription());
         intent.putExtra("product_distance", this.activity.distance);
         intent.putExtra("product_price", this.activity.product.getPrice());

@@ -228,7 +228,7 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
 
         // Selection is needed for a marquee TextView to scroll.
         tvProductName.setSelected(true);
-        tvProductName.setText(product.getTitle2());
+        tvProductName.setText(product.getTitle());
         tvCondition.setText(Html.fromHtml(getResources().getString(R.string.condition) + " <font color='#40dead'>" + product.getConditionName() + "</font>"));
         tvPrice.setText(Html.fromHtml(getResources().getString(R.string.price) + " <font color='#40dead'>$" + product.getPrice() + "</font>"));
         tvQuantity.setText(Html.fromHtml(getResources().getString(R.string.quantity) + " <font color='#40dead'>" + product.getQuantity() + "</font>"));
@@ -326,7 +326,7 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, product.getTitle2());
+        intent.putExtra(Intent.EXTRA_SUBJECT, product.getTitle());
         // Reuses the text from tvPrice, so the shared price includes its label and the "$" sign.
         intent.putExtra(Intent.EXTRA_TEXT, product.getDescription() + "\n" + tvPrice.getText().toString() + "\n" + url);
         startActivity(Intent.createChooser(intent, "How do you want to share?"));
@@ -368,7 +368,7 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
                 if (((UserProfile) UserProfile.getCurrentUser()).isRegularUser()) {
                     Intent intent = new Intent(this, CustomerReportActivity.class);
                     intent.putExtra("product_id", product.getObjectId());
-                    intent.putExtra("product_name", product.getTitle2());
+                    intent.putExtra("product_name", product.getTitle());
                     intent.putExtra("product_description", product.getDescription());
                     intent.putExtra("product_distance", distance);
                     intent.putExtra("product_price", product.getPrice());
@@ -382,7 +382,7 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
                     if (((UserProfile) UserProfile.getCurrentUser()).isEmailVerified()) {
                         Intent intent = new Intent(this, CustomerReportActivity.class);
                         intent.putExtra("product_id", product.getObjectId());
-                        intent.putExtra("product_name", product.getTitle2());
+                        intent.putExtra("product_name", product.getTitle());
                         intent.putExtra("product_description", product.getDescription());
                         intent.putExtra("product_distance", distance);
                         intent.putExtra("product_price", product.getPrice());
@@ -411,7 +411,7 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
                 if (((UserProfile) UserProfile.getCurrentUser()).isRegularUser()) {
                     Intent intent = new Intent(this, CommentsActivity.class);
                     intent.putExtra("product_id", product.getObjectId());
-                    intent.putExtra("product_name", product.getTitle2());
+                    intent.putExtra("product_name", product.getTitle());
                     intent.putExtra("product_description", product.getDescription());
                     intent.putExtra("product_distance", distance);
                     intent.putExtra("product_price", product.getPrice());
@@ -431,7 +431,7 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
                     if (((UserProfile) UserProfile.getCurrentUser()).isEmailVerified()) {
                         Intent intent = new Intent(this, CommentsActivity.class);
                         intent.putExtra("product_id", product.getObjectId());
-                        intent.putExtra("product_name", product.getTitle2());
+                        intent.putExtra("product_name", product.getTitle());
                         intent.putExtra("product_description", product.getDescription());
                         intent.putExtra("product_distance", distance);
                         intent.putExtra("product_price", product.getPrice());

@@ -70,8 +70,8 @@ public class ConversationListAdapter extends BaseSwipeAdapter {
 		// A saved latitude/longitude pair wins only when both strings are non-empty; otherwise the
 		// current user's stored position is used.
 		ParseGeoPoint point = new ParseGeoPoint();
-		String lat = Prefs.getString2("latitude", "");
-		String lng = Prefs.getString2("longitude", "");
+		String lat = Prefs.getString("latitude", "");
+		String lng = Prefs.getString("longitude", "");
 		if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lng)) {
 			// Double.parseDouble throws NumberFormatException if a saved value is not numeric.
 			point.setLatitude(Double.parseDouble(lat));

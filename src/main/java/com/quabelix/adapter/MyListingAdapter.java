@@ -82,7 +82,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         View v = LayoutInflater.from(context).inflate(R.layout.list_item_my_product, null);
         final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
         swipeLayout.setOnClickListener(new SwipeCloseClickListener(swipeLayout));
-        ((TextView) v.findViewById(R.id.tv_name)).setText(products.get(position).getTitle2());
+        ((TextView) v.findViewById(R.id.tv_name)).setText(products.get(position).getTitle());
         ((TextView) v.findViewById(R.id.tv_description)).setText(products.get(position)
                 .getDescription());
 
@@ -134,7 +134,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
     public void fillValues(final int position, View v) {
         final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
         swipeLayout.setOnClickListener(new SwipeCloseClickListener2(swipeLayout));
-        ((TextView) v.findViewById(R.id.tv_name)).setText(products.get(position).getTitle2());
+        ((TextView) v.findViewById(R.id.tv_name)).setText(products.get(position).getTitle());
         ((TextView) v.findViewById(R.id.tv_description)).setText(products.get(position)
                 .getDescription());
 
@@ -248,7 +248,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
             swipeLayout.close();
             // Nothing is changed yet; the product is only marked once the dialog's positive button
             // is pressed.
-            showDeleteDialog(position, products.get(position).getTitle2());
+            showDeleteDialog(position, products.get(position).getTitle());
         }
 
     }
@@ -379,7 +379,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         @Override
         public void onClick(View v) {
             swipeLayout.close();
-            showDeleteDialog(position, products.get(position).getTitle2());
+            showDeleteDialog(position, products.get(position).getTitle());
         }
     }
 

@@ -30,7 +30,7 @@ class OpenChatListener implements View.OnClickListener {
 		swipeLayout.close();
 
 		Product product = adapter.conversations.get(position)
-				.getProduct2();
+				.getProduct();
 		Intent intent = new Intent(adapter.context,
 				PrivateMessageActivity.class);
 		intent.putExtra("roomId",
@@ -38,7 +38,7 @@ class OpenChatListener implements View.OnClickListener {
 		if (product != null) {
 			intent.putExtra("product_id", product.getObjectId());
 			intent.putExtra("product_name",
-					product.getTitle2());
+					product.getTitle());
 			intent.putExtra("product_description",
 					product.getDescription());
 			intent.putExtra("product_price", product.getPrice());

@@ -28,7 +28,7 @@ class OpenChatWithDistanceListener implements View.OnClickListener {
 		swipeLayout.close();
 
 		Product product = adapter.conversations.get(position)
-				.getProduct2();
+				.getProduct();
 		// Whole miles. 0 covers a missing product, an unknown point, or a distance under one mile,
 		// so the receiver cannot tell these apart.
 		int distance = product != null ? adapter.distanceToProduct(product) : 0;
@@ -39,7 +39,7 @@ class OpenChatWithDistanceListener implements View.OnClickListener {
 		if (product != null) {
 			intent.putExtra("product_id", product.getObjectId());
 			intent.putExtra("product_name",
-					product.getTitle2());
+					product.getTitle());
 			intent.putExtra("product_description",
 					product.getDescription());
 			intent.putExtra("product_distance", distance);

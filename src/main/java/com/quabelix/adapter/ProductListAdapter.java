@@ -106,7 +106,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 			holder.photo.setImageDrawable(null);
 			progressBar.setVisibility(View.GONE);
 		}
-		holder.name.setText(products.get(position).getTitle2());
+		holder.name.setText(products.get(position).getTitle());
 		holder.description.setText(products.get(position).getDescription());
 		holder.price.setText(products.get(position).getPrice() + "");
 		holder.location.setText(products.get(position).getLocationName());

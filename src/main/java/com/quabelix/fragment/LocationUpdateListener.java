@@ -25,8 +25,8 @@ class LocationUpdateListener implements io.nlopez.smartlocation.OnLocationUpdate
             // showProgress is passed on so a swipe refresh does not also show the progress bar.
             target.loadProducts(showProgress);
         } else {
-            String latitude = Prefs.getString2("latitude", "");
-            String longitude = Prefs.getString2("longitude", "");
+            String latitude = Prefs.getString("latitude", "");
+            String longitude = Prefs.getString("longitude", "");
             if(!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(longitude)) {
                 target.llLocationService.setVisibility(View.GONE);
                 target.loadProducts(showProgress);

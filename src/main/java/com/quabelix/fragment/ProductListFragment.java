@@ -67,8 +67,8 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
     final void loadProducts(final boolean showProgress) {
         tvNoProduct.setVisibility(View.GONE);
 
-        String strLatitude = Prefs.getString2("latitude", "");
-        String strLongitude = Prefs.getString2("longitude", "");
+        String strLatitude = Prefs.getString("latitude", "");
+        String strLongitude = Prefs.getString("longitude", "");
 
         // Without coordinates nothing is queried, and the location panel shows while location is
         // off.
@@ -110,8 +110,8 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
         if (ConnectionUtils.isLocationEnabled(activity)) {
             SmartLocation.with(activity).location().oneFix().start(new LocationUpdateListener(this, showProgress));
         } else {
-            String strLatitude = Prefs.getString2("latitude", "");
-            String strLongitude = Prefs.getString2("longitude", "");
+            String strLatitude = Prefs.getString("latitude", "");
+            String strLongitude = Prefs.getString("longitude", "");
 
             if (!TextUtils.isEmpty(strLatitude) && !TextUtils.isEmpty(strLongitude)) {
                 llLocationService.setVisibility(View.GONE);
@@ -171,8 +171,8 @@ public class ProductListFragment extends BaseFragment implements SwipeRefreshLay
 
         // Three cases: stored coordinates load at once; without them, an enabled location service
         // is asked for a fix; otherwise the panel that links to location settings is shown.
-        String strLatitude = Prefs.getString2("latitude", "");
-        String strLongitude = Prefs.getString2("longitude", "");
+        String strLatitude = Prefs.getString("latitude", "");
+        String strLongitude = Prefs.getString("longitude", "");
 
         if (!TextUtils.isEmpty(strLatitude) && !TextUtils.isEmpty(strLongitude)) {
             llLocationService.setVisibility(View.GONE);

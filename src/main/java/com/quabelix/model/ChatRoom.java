@@ -120,7 +120,7 @@ public class ChatRoom extends ParseObject {
      * The listing is cached after the first non-null read. A failure leaves it null, so the next
      * call fetches again.
      */
-    public Product getProduct2() {
+    public Product getProduct() {
         if (product == null) {
             try {
                 product = (Product) fetchIfNeeded().getParseObject("listingId");
@@ -135,8 +135,8 @@ public class ChatRoom extends ParseObject {
 
     public String getProductTitle() {
         // The title is cached once non-empty and is not refreshed afterwards.
-        if (TextUtils.isEmpty(productTitle) && getProduct2() != null) {
-            productTitle = getProduct2().getTitle2();
+        if (TextUtils.isEmpty(productTitle) && getProduct() != null) {
+            productTitle = getProduct().getTitle();
         }
 
         return productTitle;

@@ -275,7 +275,7 @@ public class Product extends ParseObject {
     /**
      * Always re-reads the title, so the field holds the last result; null on failure.
      */
-    public String getTitle2() {
+    public String getTitle() {
         try {
             title = fetchIfNeeded().getString("title");
         } catch (ParseException e) {

@@ -55,7 +55,7 @@ public class BrowseTest extends AppTestCase {
     static List<String> titles(MainActivity main) {
         List<String> titles = new ArrayList<String>();
         for (Product product : main.products) {
-            titles.add(product.getTitle2());
+            titles.add(product.getTitle());
         }
         return titles;
     }
@@ -90,18 +90,18 @@ public class BrowseTest extends AppTestCase {
 
         MainActivity main = start(MainActivity.class, new Intent());
         await("first page", () -> main.products.size() == 100);
-        assertEquals("item100", main.products.get(0).getTitle2());
+        assertEquals("item100", main.products.get(0).getTitle());
         assertFalse(titles(main).contains("gone") || titles(main).contains("elsewhere"));
 
         main.lvProducts.setSelection(99);
         main.lvProducts.layout(0, 0, 320, 480);
         await("second page", () -> main.products.size() == 101);
-        assertEquals("item0", main.products.get(100).getTitle2());
+        assertEquals("item0", main.products.get(100).getTitle());
 
         product("fresh", country, now + 1000).save();
         main.onRefresh();
         main.onRefresh();
-        await("refreshed", () -> main.products.size() >= 100 && "fresh".equals(main.products.get(0).getTitle2()));
+        await("refreshed", () -> main.products.size() >= 100 && "fresh".equals(main.products.get(0).getTitle()));
         settled(main);
         assertEquals(100, main.products.size());
 
@@ -139,8 +139,8 @@ public class BrowseTest extends AppTestCase {
         LocationManager manager = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(LocationManager.GPS_PROVIDER, fix);
         shadowOf(manager).simulateLocation(LocationManager.NETWORK_PROVIDER, fix);
-        await("fix saved", () -> "51.5".equals(Prefs.getString2("latitude", "")));
-        assertEquals("-0.12", Prefs.getString2("longitude", ""));
+        await("fix saved", () -> "51.5".equals(Prefs.getString("latitude", "")));
+        assertEquals("-0.12", Prefs.getString("longitude", ""));
         String where = "{\"objectId\":\"" + user.getObjectId() + "\"}";
         await("position saved", () -> query("_User", where).getJSONObject(0).has("position"));
         assertEquals(51.5, query("_User", where).getJSONObject(0).getJSONObject("position").getDouble("latitude"), 0.0001);

@@ -47,7 +47,7 @@ public class ListingsTest extends AppTestCase {
     static Set<String> titles(Iterable<Product> products) {
         Set<String> titles = new HashSet<String>();
         for (Product product : products) {
-            titles.add(product.getTitle2());
+            titles.add(product.getTitle());
         }
         return titles;
     }
@@ -73,7 +73,7 @@ public class ListingsTest extends AppTestCase {
         settle();
         assertEquals(2, screen.listings.size());
         assertEquals(new HashSet<String>(Arrays.asList("fresh", "expired")), titles(screen.listings));
-        int expiredAt = screen.listings.get(0).getTitle2().equals("expired") ? 0 : 1;
+        int expiredAt = screen.listings.get(0).getTitle().equals("expired") ? 0 : 1;
         View expiredRow = screen.adapter.getView(expiredAt, null, screen.productList);
         View freshRow = screen.adapter.getView(1 - expiredAt, null, screen.productList);
         assertEquals(View.GONE, freshRow.findViewById(R.id.btn_relisted).getVisibility());
@@ -106,7 +106,7 @@ public class ListingsTest extends AppTestCase {
         freshRow.findViewById(R.id.btn_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await("deleted and reloaded", () -> screen.listings.size() == 1);
-        assertEquals("expired", screen.listings.get(0).getTitle2());
+        assertEquals("expired", screen.listings.get(0).getTitle());
         assertTrue(query("Products", byId(fresh)).getJSONObject(0).getBoolean("deleted"));
     }
 

@@ -176,7 +176,7 @@ public class ProductRulesTest extends AppTestCase {
         Product product = new Product();
         product.setTitle(unique("slots"));
         ProductImageUploader.getInstance().uploadImages(product, views);
-        String where = "{\"title\":\"" + product.getTitle2() + "\"}";
+        String where = "{\"title\":\"" + product.getTitle() + "\"}";
         await("uploaded and relisted", () -> query("Products", where).length() == 1
                 && query("Products", where).getJSONObject(0).has("relistedAt"));
         JSONObject saved = query("Products", where).getJSONObject(0);

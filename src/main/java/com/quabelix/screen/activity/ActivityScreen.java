@@ -105,7 +105,7 @@ public class ActivityScreen extends Activity implements AdapterView.OnItemClickL
         Intent intent;
         if ("Comment".equalsIgnoreCase(activity.getActivityType().getValue())) {
             intent = new Intent(this, CommentsActivity.class);
-            intent.putExtra("product_name", product.getTitle2());
+            intent.putExtra("product_name", product.getTitle());
             intent.putExtra("product_description", product.getDescription());
             intent.putExtra("product_price", product.getPrice());
             intent.putExtra("product_images", product.getFirstPhotoUrl());
