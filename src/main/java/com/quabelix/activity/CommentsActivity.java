@@ -28,7 +28,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.quabelix.R;
 import com.quabelix.adapter.UserAdapter;
 import com.quabelix.cloud.CloudFunctions;
-import com.quabelix.model.Activity2;
+import com.quabelix.model.ActivityRecord;
 import com.quabelix.model.Comment;
 import com.quabelix.model.Product;
 import com.quabelix.model.UserProfile;
@@ -191,9 +191,9 @@ public class CommentsActivity extends Activity implements
             LoadMessagesTask loadMessagesTask = new LoadMessagesTask(this, false);
             loadMessagesTask.setListener(new MessagesCallback() {
                 @Override
-                public void onLoaded(List<Activity2> listOfActivity) {
+                public void onLoaded(List<ActivityRecord> listOfActivity) {
                     Logger.log("Comment1", productId + "--" + listOfActivity.size());
-                    for (Activity2 activity : listOfActivity) {
+                    for (ActivityRecord activity : listOfActivity) {
                         Logger.log("Comment2", activity.getActivityType().getValue());
                         if (activity.getActivityType().getValue()
                                 .equalsIgnoreCase("Comment") && productId

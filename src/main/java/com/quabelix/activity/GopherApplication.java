@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.quabelix.R;
-import com.quabelix.model.Activity2;
+import com.quabelix.model.ActivityRecord;
 import com.quabelix.model.ActivityType;
 import com.quabelix.model.AppVersion;
 import com.quabelix.model.ChatMessage;
@@ -46,7 +46,7 @@ public class GopherApplication extends Application{
 		ParseObject.registerSubclass(Comment.class);
 		ParseObject.registerSubclass(ChatRoom.class);
 		ParseObject.registerSubclass(ChatMessage.class);
-		ParseObject.registerSubclass(Activity2.class);
+		ParseObject.registerSubclass(ActivityRecord.class);
 		ParseObject.registerSubclass(ActivityType.class);
 		ParseObject.registerSubclass(AppVersion.class);
 

@@ -28,7 +28,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.quabelix.R;
 import com.quabelix.adapter.ChatAdapter;
 import com.quabelix.cloud.CloudFunctions;
-import com.quabelix.model.Activity2;
+import com.quabelix.model.ActivityRecord;
 import com.quabelix.model.ChatMessage;
 import com.quabelix.model.ChatRoom;
 import com.quabelix.model.Product;
@@ -245,9 +245,9 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
             }
 
             @Override
-            public void onLoaded(List<Activity2> activities) {
+            public void onLoaded(List<ActivityRecord> activities) {
                 Logger.log("PM1", productId + "--" + activities.size());
-                for (Activity2 activity : activities) {
+                for (ActivityRecord activity : activities) {
                     Logger.log("PM2", activity.getActivityType().getValue());
                     String activityType = activity.getActivityType().getValue();
                     String productId = activity.getProduct().getObjectId();

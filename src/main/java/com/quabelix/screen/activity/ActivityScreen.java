@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.quabelix.R;
 import com.quabelix.activity.CommentsActivity;
 import com.quabelix.activity.PrivateMessageActivity;
-import com.quabelix.model.Activity2;
+import com.quabelix.model.ActivityRecord;
 import com.quabelix.model.Product;
 import com.quabelix.model.UserProfile;
 import com.quabelix.util.LoadingTask;
@@ -40,20 +40,20 @@ public class ActivityScreen extends Activity implements AdapterView.OnItemClickL
     ListView activityList;
     AVLoadingIndicatorView progressBar;
 
-    final List<Activity2> activities = new ArrayList<Activity2>();
+    final List<ActivityRecord> activities = new ArrayList<ActivityRecord>();
     ArrayAdapter<String> adapter;
 
     private void loadActivities() {
         progressBar.setVisibility(View.VISIBLE);
-        ParseQuery<Activity2> query = Activity2.createQuery();
+        ParseQuery<ActivityRecord> query = ActivityRecord.createQuery();
         query.whereEqualTo("toUser", UserProfile.getCurrentUser());
         query.include("activityType");
         query.include("product");
         query.include("chatRoom");
         query.orderByDescending("createdAt");
-        query.findInBackground(new FindCallback<Activity2>() {
+        query.findInBackground(new FindCallback<ActivityRecord>() {
             @Override
-            public void done(List<Activity2> list, ParseException e) {
+            public void done(List<ActivityRecord> list, ParseException e) {
                 progressBar.setVisibility(View.GONE);
                 if (e != null) {
                     Toast.makeText(ActivityScreen.this, e.getMessage(), Toast.LENGTH_LONG).show();
@@ -61,7 +61,7 @@ public class ActivityScreen extends Activity implements AdapterView.OnItemClickL
                     activities.clear();
                     activities.addAll(list);
                     adapter.clear();
-                    for (Activity2 activity : list) {
+                    for (ActivityRecord activity : list) {
                         adapter.add(activity.getContent());
                     }
                     showUnreadCount();
@@ -82,7 +82,7 @@ public class ActivityScreen extends Activity implements AdapterView.OnItemClickL
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        final Activity2 activity = activities.get(position);
+        final ActivityRecord activity = activities.get(position);
         new LoadingTask(this, false) {
             @Override
             protected Void runInBackground(Void... params) {

@@ -2,7 +2,7 @@ package com.quabelix.screen.activity;
 
 import android.content.Context;
 
-import com.quabelix.model.Activity2;
+import com.quabelix.model.ActivityRecord;
 import com.quabelix.model.UserProfile;
 import com.quabelix.util.LoadingTask;
 import com.parse.ParseException;
@@ -26,7 +26,7 @@ public class LoadMessagesTask extends LoadingTask {
 
     @Override
     protected Void runInBackground(Void... params) {
-        ParseQuery<Activity2> query = Activity2.createQuery();
+        ParseQuery<ActivityRecord> query = ActivityRecord.createQuery();
         query.whereEqualTo("toUser", UserProfile.getCurrentUser());
         query.whereEqualTo("unread", true);
         query.include("activityType");

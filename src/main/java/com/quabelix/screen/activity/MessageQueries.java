@@ -1,6 +1,6 @@
 package com.quabelix.screen.activity;
 
-import com.quabelix.model.Activity2;
+import com.quabelix.model.ActivityRecord;
 import com.quabelix.model.UserProfile;
 import com.parse.CountCallback;
 import com.parse.ParseException;
@@ -15,7 +15,7 @@ public class MessageQueries {
      * Counts the unread activities addressed to the user, in the background.
      */
     public static void countUnread(UserProfile user, CountCallback callback) {
-        ParseQuery<Activity2> query = Activity2.createQuery();
+        ParseQuery<ActivityRecord> query = ActivityRecord.createQuery();
         query.whereEqualTo("toUser", user);
         query.whereEqualTo("unread", true);
         query.countInBackground(callback);
@@ -24,7 +24,7 @@ public class MessageQueries {
     /**
      * Blocking save; call off the main thread.
      */
-    public static void markRead(Activity2 activity) throws ParseException {
+    public static void markRead(ActivityRecord activity) throws ParseException {
         activity.setUnread(false);
         activity.save();
     }

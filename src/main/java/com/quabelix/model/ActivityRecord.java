@@ -8,9 +8,9 @@ import com.parse.ParseQuery;
  * Stored under the Parse class name Activity. Every getter may fetch and returns null on failure.
  */
 @ParseClassName("Activity")
-public class Activity2 extends ParseBaseObject {
-    public static ParseQuery<Activity2> createQuery() {
-        return ParseQuery.getQuery(Activity2.class);
+public class ActivityRecord extends ParseBaseObject {
+    public static ParseQuery<ActivityRecord> createQuery() {
+        return ParseQuery.getQuery(ActivityRecord.class);
     }
 
     public String getContent() {
