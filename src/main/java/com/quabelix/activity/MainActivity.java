@@ -2,6 +2,7 @@ package com.quabelix.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -32,16 +33,25 @@ import com.quabelix.screen.activity.MessageQueries;
 import com.quabelix.screen.activity.PreloadTask;
 import com.quabelix.util.AddressLookup;
 import com.quabelix.util.ConnectionUtils;
+import com.quabelix.util.Logger;
 import com.quabelix.util.Prefs;
 import com.quabelix.view.Header;
 import com.quabelix.view.RightIconType;
 import com.quabelix.view.SlidingMenuController;
+import com.facebook.AccessToken;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.google.android.gms.analytics.Tracker;
 import com.melnykov.fab.FloatingActionButton;
+import com.parse.CountCallback;
+import com.parse.FindCallback;
 import com.parse.ParseAnalytics;
+import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
 import com.parse.ParseQuery;
 import com.wang.avi.AVLoadingIndicatorView;
 
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
 import io.nlopez.smartlocation.SmartLocation;
 
 import java.lang.reflect.Field;
@@ -49,6 +59,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Product list screen: pages products from the server, scoped by the saved coordinates and the
@@ -260,7 +273,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 		
 		// The callback gets the coordinates read here, so a later location update does not change
 		// how this page is filtered.
-		query.findInBackground(new MainActivity$3(this, applyFilter, filter, latitudeString, longitudeString));
+		query.findInBackground(new ProductPageCallback(this, applyFilter, filter, latitudeString, longitudeString));
 	}
 	
 	// Request location
@@ -269,7 +282,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 			progressBar.setVisibility(View.VISIBLE);
 		}
 		if (ConnectionUtils.isLocationEnabled(this)) {
-			SmartLocation.with(this).location().oneFix().start(new MainActivity$4(this, showProgress));
+			SmartLocation.with(this).location().oneFix().start(new LocationFixListener(this, showProgress));
 		} else {
 			String latitudeString = Prefs.getString("latitude", "");
 			String longitudeString = Prefs.getString("longitude", "");
@@ -337,7 +350,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
         }
 		
 		// Must come after the field is read, because this call replaces the button's listener.
-		this.lvProducts.setOnScrollListener(new MainActivity$2(this));
+		this.lvProducts.setOnScrollListener(new ProductListScrollListener(this));
 		this.header.setHeaderTitle(getResources().getString(R.string.products));
 		this.header.setRightIcon(R.drawable.ic_filter);
 		this.header.setRightIconVisibility(View.VISIBLE);
@@ -376,7 +389,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 				// Asks Facebook only when a profile field is missing. The Graph call blocks, so it
 				// runs on its own thread.
 				if (TextUtils.isEmpty(u.getName()) || TextUtils.isEmpty(u.getProfileEmail()) || TextUtils.isEmpty(u.getFbId())) {
-					new Thread(new MainActivity$5(this, u)).start();
+					new Thread(new FacebookProfileRequest(this, u)).start();
 				}
 			}
 		}
@@ -578,7 +591,7 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 				this.header.setRightIconVisibility(View.VISIBLE);
 				this.btnAddProduct.setVisibility(View.VISIBLE);
 				this.header.setActivityIconVisibility(View.VISIBLE);
-				MessageQueries.countUnread((UserProfile) UserProfile.getCurrentUser(), new MainActivity$1(this));
+				MessageQueries.countUnread((UserProfile) UserProfile.getCurrentUser(), new UnreadCountCallback(this));
 			}
 			refreshLocationState();
 			fetchUserProfile();
@@ -587,6 +600,267 @@ public class MainActivity extends Activity implements SwipeRefreshLayout.OnRefre
 			drawer.updateLogoutText();
 			isResumed = true;
 			currentInstance = this;
+		}
+	}
+
+	/**
+	 * Shows the unread message count on the header badge. A count of zero hides the badge but keeps
+	 * its space.
+	 */
+	static class UnreadCountCallback implements CountCallback {
+		final MainActivity activity;
+
+		UnreadCountCallback(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void done(int count, ParseException e) {
+			// A failed count leaves the badge as it was.
+			if (e != null) {
+				return;
+			}
+			if (count != 0) {
+				activity.header.setNumberActivityIconVisibility(View.VISIBLE);
+				activity.header.setNumberofActivity(count);
+			} else {
+				activity.header.setNumberActivityIconVisibility(View.INVISIBLE);
+			}
+		}
+	}
+
+	/**
+	 * Forwards scroll events to the floating button's listener, then asks for the next page when the
+	 * last loaded row comes into view.
+	 */
+	static class ProductListScrollListener implements AbsListView.OnScrollListener {
+		final MainActivity activity;
+
+		ProductListScrollListener(MainActivity activity) {
+			this.activity = activity;
+		}
+
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
+			if (null != activity.externalScrollListener) {
+				activity.externalScrollListener.onScrollStateChanged(view, scrollState);
+			}
+		}
+
+		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+
+			if (null != activity.externalScrollListener) {
+				activity.externalScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+			}
+
+			// Fires when the list end is reached. isLoading blocks repeat calls while a page is in
+			// flight, and noMoreProducts stops them after the last page. An empty list has no end to
+			// reach: setOnScrollListener reports one at once, which would load page 1 twice.
+			if (!activity.noMoreProducts && !activity.isLoading && activity.hasLocation && visibleItemCount > 0 && firstVisibleItem + visibleItemCount == activity.products.size()) {
+				activity.loadProducts(true, true, false);
+			}
+
+		}
+	}
+
+	// Receives the list of products from the server
+	static class ProductPageCallback implements FindCallback<Product> {
+		final MainActivity activity;
+		final SearchFilter filter;
+		/**
+		 * Holds applyFilter from loadProducts. When it is false, every returned product is kept.
+		 */
+		final boolean locationFiltered;
+		final String latitude;
+		final String longitude;
+		/**
+		 * The page this query asked for. An answer for a page that an overlapping load has already
+		 * filled is dropped, so a refresh during a load lists each product once.
+		 */
+		final int page;
+
+		ProductPageCallback(MainActivity activity, boolean locationFiltered, SearchFilter filter, String latitude, String longitude) {
+			this.activity = activity;
+			this.locationFiltered = locationFiltered;
+			this.filter = filter;
+			this.latitude = latitude;
+			this.longitude = longitude;
+			this.page = activity.currentPage;
+		}
+
+		public void done(List<Product> products, ParseException e) {
+			this.activity.progressBar.setVisibility(View.GONE);
+			activity.swipeRefreshLayout.setRefreshing(false);
+			if (e == null) {
+				if (page != this.activity.currentPage) {
+					return;
+				}
+				// The page advances on any successful response, even if all its rows are then filtered
+				// out here.
+				this.activity.currentPage++;
+				if (products != null) {
+					if (products.size() != 0) {
+						for (Product p : products) {
+							if (locationFiltered) {
+								if (filter.isFavorite()) {
+									if (filter.getRange() == LocationScope.City) {
+										// City scope adds a local distance check on top of the
+										// server's adminArea match.
+										if (p.isNearby(latitude, longitude) && p.isFavorited()) {
+											activity.products.add(p);
+										}
+									} else {
+										if (p.isFavorited()) {
+											activity.products.add(p);
+										}
+									}
+								} else {
+									if (filter.getRange() == LocationScope.City) {
+										if (p.isNearby(latitude, longitude)) {
+											activity.products.add(p);
+										}
+									} else {
+										activity.products.add(p);
+									}
+								}
+							} else {
+								activity.products.add(p);
+							}
+						}
+						activity.productAdapter.notifyDataSetChanged();
+						// The message appears only when the whole list is still empty after this page.
+						if (activity.products.size() == 0) {
+							activity.tvNoProduct.setVisibility(View.VISIBLE);
+						}
+						activity.isLoading = false;
+					} else {
+						// An empty or null page ends paging until resetPaging runs.
+						activity.noMoreProducts = true;
+						if (activity.products.size() == 0) {
+							activity.tvNoProduct.setVisibility(View.VISIBLE);
+						}
+						activity.progressBar.setVisibility(View.GONE);
+						activity.swipeRefreshLayout.setRefreshing(false);
+						activity.isLoading = false;
+					}
+				} else {
+					activity.noMoreProducts = true;
+					activity.progressBar.setVisibility(View.GONE);
+					activity.swipeRefreshLayout.setRefreshing(false);
+					activity.isLoading = false;
+				}
+			} else {
+				// On error currentPage stays the same, so the next scroll retries the same page.
+				Toast.makeText(activity, e.getMessage(), Toast.LENGTH_LONG).show();
+				Logger.log("Error", e.getMessage());
+				activity.isLoading = false;
+			}
+		}
+	}
+
+	/**
+	 * Handles the single location fix: saves it, updates the user's position and reloads page 1.
+	 */
+	static class LocationFixListener implements OnLocationUpdatedListener {
+		final MainActivity activity;
+		final boolean showProgress;
+
+		LocationFixListener(MainActivity activity, boolean showProgress) {
+			this.activity = activity;
+			this.showProgress = showProgress;
+		}
+
+		public void onLocationUpdated(Location location) {
+			if (location != null) {
+				// Coordinates are stored as decimal strings, and loadProducts reads them back from
+				// Prefs.
+				Prefs.putString("latitude", Double.toString(location.getLatitude()));
+				Prefs.putString("longitude", Double.toString(location.getLongitude()));
+				activity.hasLocation = true;
+				if (UserProfile.getCurrentUser() != null) {
+					ParseGeoPoint userLocation = new ParseGeoPoint(location.getLatitude(), location.getLongitude());
+					((UserProfile) UserProfile.getCurrentUser()).setPosition(userLocation);
+					// saveEventually queues the save, so the reload does not wait for it.
+					UserProfile.getCurrentUser().saveEventually();
+				}
+				activity.resetPaging();
+				activity.loadProducts(showProgress, true, true);
+			} else {
+				// With no fix, this falls back to the saved coordinates. If none are saved, nothing
+				// reloads and the loading indicators stop.
+				String latitudeString = Prefs.getString("latitude", "");
+				String longitudeString = Prefs.getString("longitude", "");
+				if (!TextUtils.isEmpty(latitudeString) && !TextUtils.isEmpty(longitudeString)) {
+					activity.llLocationService.setVisibility(View.GONE);
+					activity.resetPaging();
+					activity.loadProducts(showProgress, true, true);
+				} else {
+					activity.progressBar.setVisibility(View.GONE);
+					activity.swipeRefreshLayout.setRefreshing(false);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Runs the Facebook profile request off the main thread, since executeAndWait blocks until the
+	 * callback has run.
+	 */
+	static class FacebookProfileRequest implements Runnable {
+		final MainActivity activity;
+		final UserProfile user;
+
+		FacebookProfileRequest(MainActivity activity, UserProfile user) {
+			this.activity = activity;
+			this.user = user;
+		}
+
+		public void run() {
+			GraphRequest graphRequest = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new FacebookProfileCallback(this));
+			Bundle params = new Bundle();
+			params.putString("fields", "id,name,email");
+			graphRequest.setParameters(params);
+			graphRequest.executeAndWait();
+		}
+	}
+
+	static class FacebookProfileCallback implements GraphRequest.GraphJSONObjectCallback {
+		final FacebookProfileRequest owner;
+
+		FacebookProfileCallback(FacebookProfileRequest request) {
+			this.owner = request;
+		}
+
+		/**
+		 * Copies the Facebook id, name and email into the user, skipping empty values, then sets
+		 * userType to 1 and queues a save.
+		 */
+		public void onCompleted(JSONObject fbObject, GraphResponse response) {
+			if (fbObject != null) {
+				try {
+					String fbId = fbObject.getString("id");
+
+					String name = fbObject.getString("name");
+					if (!TextUtils.isEmpty(name)) {
+						owner.user.setName(name);
+					}
+
+					// The email is missing when the user declined that permission; the rest is still
+					// saved.
+					String email = fbObject.optString("email");
+					if (!TextUtils.isEmpty(email)) {
+						owner.user.setProfileEmail(email);
+					}
+
+					if (!TextUtils.isEmpty(fbId)) {
+						owner.user.setFbId(fbId);
+					}
+
+					owner.user.put("userType", 1);
+					owner.user.saveEventually();
+				} catch (JSONException e) {
+					e.printStackTrace();
+					Logger.log("JSONException", e.getMessage());
+				}
+			}
 		}
 	}
 }

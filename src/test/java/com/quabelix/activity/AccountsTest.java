@@ -113,7 +113,7 @@ public class AccountsTest extends AppTestCase {
 
         UserProfile user = signUp("facebook", true);
         MainActivity main = start(MainActivity.class, new Intent());
-        new MainActivity$5$1(new MainActivity$5(main, user)).onCompleted(
+        new MainActivity.FacebookProfileCallback(new MainActivity.FacebookProfileRequest(main, user)).onCompleted(
                 new JSONObject("{\"id\":\"1234\",\"name\":\"Fay Book\",\"email\":\"fay@book.example\"}"), null);
         String where = "{\"objectId\":\"" + user.getObjectId() + "\"}";
         await("profile saved", () -> query("_User", where).getJSONObject(0).optInt("userType") == 1);
@@ -123,7 +123,7 @@ public class AccountsTest extends AppTestCase {
         assertEquals("1234", saved.getString("fbId"));
 
         UserProfile noEmail = signUp("facebook", true);
-        new MainActivity$5$1(new MainActivity$5(main, noEmail)).onCompleted(new JSONObject("{\"id\":\"5678\",\"name\":\"No Mail\"}"), null);
+        new MainActivity.FacebookProfileCallback(new MainActivity.FacebookProfileRequest(main, noEmail)).onCompleted(new JSONObject("{\"id\":\"5678\",\"name\":\"No Mail\"}"), null);
         String noEmailWhere = "{\"objectId\":\"" + noEmail.getObjectId() + "\"}";
         await("profile without email saved", () -> query("_User", noEmailWhere).getJSONObject(0).optInt("userType") == 1);
         assertEquals("5678", query("_User", noEmailWhere).getJSONObject(0).getString("fbId"));

@@ -136,28 +136,28 @@ public class ProductRulesTest extends AppTestCase {
 
         SearchFilter city = new SearchFilterBuilder().setFavorite(true).setRange(LocationScope.City).build();
         main.currentPage = 1;
-        new MainActivity$3(main, true, city, "40.7", "-74.0").done(Arrays.asList(nearFavourite, farFavourite, near), null);
+        new MainActivity.ProductPageCallback(main, true, city, "40.7", "-74.0").done(Arrays.asList(nearFavourite, farFavourite, near), null);
         assertEquals(Arrays.asList(nearFavourite), main.products);
         assertEquals(2, main.currentPage);
 
         main.products.clear();
         SearchFilter country = new SearchFilterBuilder().setFavorite(true).setRange(LocationScope.Country).build();
-        new MainActivity$3(main, true, country, "40.7", "-74.0").done(Arrays.asList(nearFavourite, farFavourite, near), null);
+        new MainActivity.ProductPageCallback(main, true, country, "40.7", "-74.0").done(Arrays.asList(nearFavourite, farFavourite, near), null);
         assertEquals(Arrays.asList(nearFavourite, farFavourite), main.products);
 
         main.products.clear();
-        new MainActivity$3(main, true, city, "40.7", "-74.0").done(Arrays.asList(farFavourite), null);
+        new MainActivity.ProductPageCallback(main, true, city, "40.7", "-74.0").done(Arrays.asList(farFavourite), null);
         assertEquals(View.VISIBLE, main.tvNoProduct.getVisibility());
 
         main.products.clear();
-        new MainActivity$3(main, false, city, "40.7", "-74.0").done(Arrays.asList(farFavourite, near), null);
+        new MainActivity.ProductPageCallback(main, false, city, "40.7", "-74.0").done(Arrays.asList(farFavourite, near), null);
         assertEquals(Arrays.asList(farFavourite, near), main.products);
         assertFalse(main.noMoreProducts);
-        new MainActivity$3(main, true, city, "40.7", "-74.0").done(Collections.<Product>emptyList(), null);
+        new MainActivity.ProductPageCallback(main, true, city, "40.7", "-74.0").done(Collections.<Product>emptyList(), null);
         assertTrue(main.noMoreProducts);
 
         int page = main.currentPage;
-        new MainActivity$3(main, true, city, "40.7", "-74.0").done(null, new ParseException(100, "offline"));
+        new MainActivity.ProductPageCallback(main, true, city, "40.7", "-74.0").done(null, new ParseException(100, "offline"));
         assertEquals("offline", toast());
         assertEquals(page, main.currentPage);
         assertFalse(main.isLoading);
