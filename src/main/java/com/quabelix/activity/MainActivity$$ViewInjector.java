@@ -37,12 +37,12 @@ public class MainActivity$$ViewInjector {
     view = finder.findRequiredView(source, R.id.btn_location_settings, "field 'btnLocationServiceSettings' and method 'openLocationServiceSettings'");
     target.btnLocationServiceSettings = (Button) view;
     view.setOnClickListener(
-      new MainActivity$$ViewInjector$1(target)
+      new LocationSettingsClickListener(target)
     );
     view = finder.findRequiredView(source, R.id.btn_add_product, "field 'btnAddProduct' and method 'openAddProductPage'");
     target.btnAddProduct = (FloatingActionButton) view;
     view.setOnClickListener(
-      new MainActivity$$ViewInjector$2(target)
+      new AddProductClickListener(target)
     );
   }
 
@@ -58,5 +58,33 @@ public class MainActivity$$ViewInjector {
     target.llLocationService = null;
     target.btnLocationServiceSettings = null;
     target.btnAddProduct = null;
+  }
+
+  /**
+   * Forwards a click on the location settings button to openLocationServiceSettings.
+   */
+  static final class LocationSettingsClickListener implements View.OnClickListener {
+    LocationSettingsClickListener(MainActivity activity) {
+      this.activity = activity;
+    }
+    private final MainActivity activity;
+    @Override
+    public void onClick(View p0) {
+      activity.openLocationServiceSettings();
+    }
+  }
+
+  /**
+   * Forwards a click on the floating add button to openAddProductPage.
+   */
+  static final class AddProductClickListener implements View.OnClickListener {
+    AddProductClickListener(MainActivity activity) {
+      this.activity = activity;
+    }
+    private final MainActivity activity;
+    @Override
+    public void onClick(View p0) {
+      activity.openAddProductPage();
+    }
   }
 }
