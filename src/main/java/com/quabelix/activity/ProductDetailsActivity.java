@@ -1,6 +1,7 @@
 package com.quabelix.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -21,11 +22,17 @@ import butterknife.OnClick;
 
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
 import com.quabelix.R;
 import com.quabelix.adapter.ImagePagerAdapter;
 import com.quabelix.model.ChatRoom;
 import com.quabelix.model.Product;
 import com.quabelix.model.UserProfile;
+import com.quabelix.util.LoadingTask;
+import com.quabelix.util.Logger;
+import com.quabelix.util.Prefs;
 import com.quabelix.util.ScreenUtils;
 import com.quabelix.view.Header;
 import com.quabelix.view.MenuType;
@@ -37,6 +44,9 @@ import com.facebook.share.Sharer;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollView;
 import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
 import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
 import com.parse.ParseQuery;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -152,7 +162,6 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
     private String parseProductIdFromIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            intent.getAction();
             Uri data = intent.getData();
             if (data != null) {
                 String targetUrl = data.getQueryParameter("target_url");
@@ -193,7 +202,7 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
         if (!TextUtils.isEmpty(productId)) {
             ParseQuery<Product> productQuery = Product.createQuery();
             productQuery.whereEqualTo("objectId", productId);
-            productQuery.getFirstInBackground(new ProductDetailsActivity$1(this));
+            productQuery.getFirstInBackground(new ProductFetchCallback(this));
         }
 
         photoAttacher = new PhotoViewAttacher(ivImageDetails);
@@ -203,7 +212,7 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
      * Requires product to be set, because the task reads it.
      */
     void loadSellerInfo() {
-        new ProductDetailsActivity$2(this, this, false).execute();
+        new SellerInfoTask(this, this, false).execute();
     }
 
     void bindProductDetails() {
@@ -248,7 +257,7 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
         queryChatRoom.whereEqualTo("listingId", product);
         queryChatRoom.whereEqualTo("seller", seller);
         queryChatRoom.whereEqualTo("buyer", UserProfile.getCurrentUser());
-        queryChatRoom.getFirstInBackground(new ProductDetailsActivity$6(this));
+        queryChatRoom.getFirstInBackground(new ChatRoomCallback(this));
     }
 
     @Override
@@ -297,7 +306,7 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
                     .load(urlImage)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .centerCrop()
-                    .into(new ProductDetailsActivity$5(this, ivImageDetails));
+                    .into(new ImageDetailsTarget(this, ivImageDetails));
         }
         photoAttacher.update();
     }
@@ -341,10 +350,10 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
                 // Compares object ids rather than instances to block messaging one's own listing.
                 if (!UserProfile.getCurrentUser().getObjectId().equals(product.getSeller().getObjectId())) {
                     if (((UserProfile) UserProfile.getCurrentUser()).isRegularUser()) {
-                        new ProductDetailsActivity$3(this, this, "Checking...", true).execute();
+                        new RegularUserRoomTask(this, this, "Checking...", true).execute();
                     } else {
                         if (((UserProfile) UserProfile.getCurrentUser()).isEmailVerified()) {
-                            new ProductDetailsActivity$4(this, this, "Checking...", true).execute();
+                            new VerifiedUserRoomTask(this, this, "Checking...", true).execute();
                         } else {
                             Toast.makeText(this, getResources().getString(R.string.msg_please_verify_email), Toast.LENGTH_LONG).show();
                         }
@@ -480,5 +489,245 @@ public class ProductDetailsActivity extends Activity implements ObservableScroll
         // Reapplies the header offset for the restored scroll position.
         int scrollY = scrvDetails.getCurrentScrollY();
         onScrollChanged(scrollY, false, false);
+    }
+
+    /**
+     * Callback for the product fetch. On error it only logs, so product stays null and the action
+     * icons stay hidden.
+     */
+    static class ProductFetchCallback implements GetCallback<Product>
+    {
+        final ProductDetailsActivity activity;
+
+        ProductFetchCallback(final ProductDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onProductFetched(final Product product, final ParseException ex) {
+            // The spinner hides on success and failure alike.
+            this.activity.progressBar.setVisibility(View.GONE);
+            if (ex != null) {
+                Logger.log("ProductDetailsActivity", ex.getMessage());
+                return;
+            }
+            this.activity.product = product;
+            // Both of these calls read product, so it must be assigned first.
+            this.activity.loadSellerInfo();
+            this.activity.bindProductDetails();
+        }
+
+        @Override
+        public void done(final Product product, final ParseException ex) {
+            onProductFetched(product, ex);
+        }
+    }
+
+    /**
+     * Loads the seller name, avatar and distance in the background, then shows them and reveals the
+     * action icons.
+     */
+    static class SellerInfoTask extends LoadingTask
+    {
+        final ProductDetailsActivity activity;
+
+        SellerInfoTask(final ProductDetailsActivity activity, final Context context, final boolean cancelable) {
+            super(context, cancelable);
+            this.activity = activity;
+        }
+
+        @Override
+        protected Void doInBackground(final Void... params) {
+            if (this.activity.product != null) {
+                UserProfile userProfile;
+                try {
+                    // fetchIfNeeded may wait on the network. On failure the seller fields keep their
+                    // previous values.
+                    userProfile = (UserProfile) this.activity.product.fetchIfNeeded().getParseUser("seller");
+                }
+                catch (ParseException ex) {
+                    ex.printStackTrace();
+                    userProfile = null;
+                }
+                if (userProfile != null) {
+                    this.activity.sellerId = userProfile.getObjectId();
+                    this.activity.sellerAvatarUrl = this.activity.product.getUserImageUrl(userProfile);
+                    this.activity.sellerDisplayName = userProfile.getDisplayName();
+                }
+                final ParseGeoPoint parseGeoPoint = this.activity.product.getParseGeoPoint("position");
+                // Saved preference coordinates win. Otherwise the current user's stored position is
+                // used. Signed out, or signed in with no position, there is none and the distance
+                // stays 0.
+                ParseGeoPoint userPosition = new ParseGeoPoint();
+                final String latitude = Prefs.getString("latitude", "");
+                final String longitude = Prefs.getString("longitude", "");
+                if (TextUtils.isEmpty(latitude) || TextUtils.isEmpty(longitude)) {
+                    userPosition = null;
+                    if (UserProfile.getCurrentUser() != null) {
+                        userPosition = UserProfile.getCurrentUser().getParseGeoPoint("position");
+                    }
+                }
+                else {
+                    // Throws NumberFormatException if a saved coordinate is not numeric.
+                    userPosition.setLatitude(Double.parseDouble(latitude));
+                    userPosition.setLongitude(Double.parseDouble(longitude));
+                }
+                if (userPosition != null && parseGeoPoint != null) {
+                    // The cast truncates toward zero, so 2.9 miles gives 2.
+                    this.activity.distance = (int)userPosition.distanceInMilesTo(parseGeoPoint);
+                }
+            }
+            return super.doInBackground(params);
+        }
+
+        @Override
+        protected void onPostExecute(final Void result) {
+            super.onPostExecute(result);
+            if (!TextUtils.isEmpty(this.activity.sellerAvatarUrl)) {
+                Glide.with(this.activity.getApplicationContext()).load(this.activity.sellerAvatarUrl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().into(this.activity.ivSellerAvatar);
+            }
+            this.activity.tvSellerName.setSelected(true);
+            this.activity.tvSellerName.setText(this.activity.sellerDisplayName);
+            // The plural label is used only above 1, so 0 and 1 both take the singular string.
+            if (this.activity.distance > 1) {
+                this.activity.tvDistance.setText(this.activity.distance + this.activity.getResources().getString(R.string.miles));
+            }
+            else {
+                this.activity.tvDistance.setText(this.activity.distance + this.activity.getResources().getString(R.string.mile));
+            }
+            // The message icon shows only once the seller is known, and the report icon only for
+            // signed-in users.
+            this.activity.ivShareFacebook.setVisibility(View.VISIBLE);
+            this.activity.ivSendMessage.setVisibility(this.activity.sellerId != null ? View.VISIBLE : View.GONE);
+            if (UserProfile.getCurrentUser() != null) {
+                this.activity.ivCustomerReport.setVisibility(View.VISIBLE);
+                return;
+            }
+            this.activity.ivCustomerReport.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Runs loadChatRoom behind a "Checking..." dialog for regular users. The room query then finishes
+     * through its own callback.
+     */
+    static class RegularUserRoomTask extends LoadingTask
+    {
+        final ProductDetailsActivity activity;
+
+        RegularUserRoomTask(final ProductDetailsActivity activity, final Context context, final String message, final boolean cancelable) {
+            super(context, message, cancelable);
+            this.activity = activity;
+        }
+
+        @Override
+        protected Void doInBackground(final Void... params) {
+            this.activity.loadChatRoom();
+            return super.doInBackground(params);
+        }
+    }
+
+    /**
+     * The same as the regular-user task, but started for users whose email is verified.
+     */
+    static class VerifiedUserRoomTask extends LoadingTask
+    {
+        final ProductDetailsActivity activity;
+
+        VerifiedUserRoomTask(final ProductDetailsActivity activity, final Context context, final String message, final boolean cancelable) {
+            super(context, message, cancelable);
+            this.activity = activity;
+        }
+
+        @Override
+        protected Void doInBackground(final Void... params) {
+            this.activity.loadChatRoom();
+            return super.doInBackground(params);
+        }
+    }
+
+    static class ImageDetailsTarget extends GlideDrawableImageViewTarget
+    {
+        final ProductDetailsActivity activity;
+
+        ImageDetailsTarget(final ProductDetailsActivity activity, final ImageView imageView) {
+            super(imageView);
+            this.activity = activity;
+        }
+
+        // Fits the loaded image into 90% of the screen, keeping its aspect ratio.
+        @Override
+        public void onResourceReady(final GlideDrawable resource, final GlideAnimation animation) {
+            super.onResourceReady(resource, animation);
+            final int intrinsicWidth = resource.getIntrinsicWidth();
+            final int intrinsicHeight = resource.getIntrinsicHeight();
+            // Portrait example: a 1000×2000 image on a 1920 px high screen gets height 1728 and width
+            // 864.
+            final float heightOverWidth = 1.0f * intrinsicHeight / intrinsicWidth;
+            final int screenHeight = ScreenUtils.getScreenHeight(this.activity);
+            // Square images take the width branch below.
+            if (intrinsicHeight > intrinsicWidth) {
+                final int targetHeight = (int)(screenHeight * 0.9f);
+                this.activity.ivImageDetails.getLayoutParams().height = targetHeight;
+                this.activity.ivImageDetails.getLayoutParams().width = (int)(targetHeight / heightOverWidth);
+                return;
+            }
+            final int screenWidth = ScreenUtils.getScreenWidth(this.activity);
+            final float widthOverHeight = 1.0f * intrinsicWidth / intrinsicHeight;
+            // Landscape example: a 2000×1000 image on a 1080 px wide screen gets width 972 and height
+            // 486.
+            final int targetWidth = (int)(screenWidth * 0.9f);
+            this.activity.ivImageDetails.getLayoutParams().height = (int)(targetWidth / widthOverHeight);
+            this.activity.ivImageDetails.getLayoutParams().width = targetWidth;
+        }
+    }
+
+    /**
+     * Opens the private message screen after the room lookup, passing roomId only when a room was
+     * found.
+     */
+    static class ChatRoomCallback implements GetCallback<ChatRoom>
+    {
+        final ProductDetailsActivity activity;
+
+        ChatRoomCallback(final ProductDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onChatRoomFetched(final ChatRoom chatRoom, final ParseException ex) {
+            // A lookup error also arrives with chatRoom null, so failures are treated as "no room
+            // yet".
+            if (chatRoom != null) {
+                final Intent intent = new Intent(this.activity, PrivateMessageFromProductDetailsActivity.class);
+                intent.putExtra("roomId", chatRoom.getObjectId());
+                // The two intents differ only in roomId, so their other extras have to stay in step.
+                intent.putExtra("product_id", this.activity.product.getObjectId());
+                intent.putExtra("product_name", this.activity.product.getTitle());
+                intent.putExtra("product_description", this.activity.product.getDescription());
+                intent.putExtra("product_distance", this.activity.distance);
+                intent.putExtra("product_price", this.activity.product.getPrice());
+                intent.putExtra("product_images", this.activity.product.getFirstPhotoUrl());
+                intent.putExtra("seller_name", this.activity.sellerDisplayName);
+                intent.putExtra("seller_id", this.activity.sellerId);
+                this.activity.startActivity(intent);
+                this.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+                return;
+            }
+            final Intent intent = new Intent(this.activity, PrivateMessageFromProductDetailsActivity.class);
+            intent.putExtra("product_id", this.activity.product.getObjectId());
+            intent.putExtra("product_name", this.activity.product.getTitle());
+            intent.putExtra("product_description", this.activity.product.getDescription());
+            intent.putExtra("product_distance", this.activity.distance);
+            intent.putExtra("product_price", this.activity.product.getPrice());
+            intent.putExtra("product_images", this.activity.product.getFirstPhotoUrl());
+            intent.putExtra("seller_name", this.activity.sellerDisplayName);
+            intent.putExtra("seller_id", this.activity.sellerId);
+            this.activity.startActivity(intent);
+            this.activity.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+        }
+
+        @Override
+        public void done(final ChatRoom chatRoom, final ParseException ex) {
+            onChatRoomFetched(chatRoom, ex);
+        }
     }
 }
