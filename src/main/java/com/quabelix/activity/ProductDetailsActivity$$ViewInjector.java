@@ -21,47 +21,47 @@ import com.wang.avi.AVLoadingIndicatorView;
 public class ProductDetailsActivity$$ViewInjector
 {
     /**
-     * o is the root that finder searches. Every lookup is required, so a missing id throws, and
+     * source is the root that finder searches. Every lookup is required, so a missing id throws, and
      * the quoted description in the message names the field or method involved.
      */
-    public static void inject(final ButterKnife.Finder finder, final ProductDetailsActivity productDetailsActivity, final Object o) {
-        productDetailsActivity.header = (Header)finder.findRequiredView(o, R.id.header, "field 'header'");
+    public static void inject(final ButterKnife.Finder finder, final ProductDetailsActivity productDetailsActivity, final Object source) {
+        productDetailsActivity.header = (Header)finder.findRequiredView(source, R.id.header, "field 'header'");
         // One view serves as both a field and a click target, so the description names both. The
         // listener is set on the same instance that is stored.
-        View requiredView = finder.findRequiredView(o, R.id.ll_user_info, "field 'llUserInfo' and method 'onUserInfoClicked'");
+        View requiredView = finder.findRequiredView(source, R.id.ll_user_info, "field 'llUserInfo' and method 'onUserInfoClicked'");
         productDetailsActivity.llUserInfo = (LinearLayout)requiredView;
-        requiredView.setOnClickListener((View.OnClickListener)new ProductDetailsActivity$$ViewInjector$1(productDetailsActivity));
-        productDetailsActivity.ivSellerAvatar = (ImageView)finder.findRequiredView(o, R.id.iv_seller_avatar, "field 'ivSellerAvatar'");
-        productDetailsActivity.tvSellerName = (TextView)finder.findRequiredView(o, R.id.tv_seller_name, "field 'tvSellerName'");
-        productDetailsActivity.tvDistance = (TextView)finder.findRequiredView(o, R.id.tv_distance, "field 'tvDistance'");
-        requiredView = finder.findRequiredView(o, R.id.iv_share_fb, "field 'ivShareFacebook' and method 'shareProductLink'");
+        requiredView.setOnClickListener(new UserInfoClickListener(productDetailsActivity));
+        productDetailsActivity.ivSellerAvatar = (ImageView)finder.findRequiredView(source, R.id.iv_seller_avatar, "field 'ivSellerAvatar'");
+        productDetailsActivity.tvSellerName = (TextView)finder.findRequiredView(source, R.id.tv_seller_name, "field 'tvSellerName'");
+        productDetailsActivity.tvDistance = (TextView)finder.findRequiredView(source, R.id.tv_distance, "field 'tvDistance'");
+        requiredView = finder.findRequiredView(source, R.id.iv_share_fb, "field 'ivShareFacebook' and method 'shareProductLink'");
         productDetailsActivity.ivShareFacebook = (ImageView)requiredView;
-        requiredView.setOnClickListener((View.OnClickListener)new ProductDetailsActivity$$ViewInjector$2(productDetailsActivity));
-        requiredView = finder.findRequiredView(o, R.id.iv_send_message, "field 'ivSendMessage' and method 'openPrivateMessagePage'");
+        requiredView.setOnClickListener(new ShareClickListener(productDetailsActivity));
+        requiredView = finder.findRequiredView(source, R.id.iv_send_message, "field 'ivSendMessage' and method 'openPrivateMessagePage'");
         productDetailsActivity.ivSendMessage = (ImageView)requiredView;
-        requiredView.setOnClickListener((View.OnClickListener)new ProductDetailsActivity$$ViewInjector$3(productDetailsActivity));
-        requiredView = finder.findRequiredView(o, R.id.iv_customer_report, "field 'ivCustomerReport' and method 'onCustomerReportClicked'");
+        requiredView.setOnClickListener(new SendMessageClickListener(productDetailsActivity));
+        requiredView = finder.findRequiredView(source, R.id.iv_customer_report, "field 'ivCustomerReport' and method 'onCustomerReportClicked'");
         productDetailsActivity.ivCustomerReport = (ImageView)requiredView;
-        requiredView.setOnClickListener((View.OnClickListener)new ProductDetailsActivity$$ViewInjector$4(productDetailsActivity));
-        productDetailsActivity.flViewPager = (RelativeLayout)finder.findRequiredView(o, R.id.fl_view_pager, "field 'flViewPager'");
-        productDetailsActivity.viewPager = (ViewPager)finder.findRequiredView(o, R.id.view_pager, "field 'viewPager'");
+        requiredView.setOnClickListener(new CustomerReportClickListener(productDetailsActivity));
+        productDetailsActivity.flViewPager = (RelativeLayout)finder.findRequiredView(source, R.id.fl_view_pager, "field 'flViewPager'");
+        productDetailsActivity.viewPager = (ViewPager)finder.findRequiredView(source, R.id.view_pager, "field 'viewPager'");
         // Injected here, although initViewsAndLoadProduct looks this view up again and assigns it
         // once more.
-        productDetailsActivity.scrvDetails = (ObservableScrollView)finder.findRequiredView(o, R.id.scrv_details, "field 'scrvDetails'");
-        productDetailsActivity.tvProductName = (TextView)finder.findRequiredView(o, R.id.tv_product_name, "field 'tvProductName'");
-        productDetailsActivity.tvCondition = (TextView)finder.findRequiredView(o, R.id.tv_condition, "field 'tvCondition'");
-        productDetailsActivity.tvPrice = (TextView)finder.findRequiredView(o, R.id.tv_price, "field 'tvPrice'");
-        productDetailsActivity.tvQuantity = (TextView)finder.findRequiredView(o, R.id.tv_quantity, "field 'tvQuantity'");
-        productDetailsActivity.tvPostedTime = (TextView)finder.findRequiredView(o, R.id.tv_posted_time, "field 'tvPostedTime'");
-        productDetailsActivity.tvDescription = (TextView)finder.findRequiredView(o, R.id.tv_description, "field 'tvDescription'");
-        productDetailsActivity.progressBar = (AVLoadingIndicatorView)finder.findRequiredView(o, R.id.progress_bar, "field 'progressBar'");
-        productDetailsActivity.llImageDetails = (LinearLayout)finder.findRequiredView(o, R.id.ll_image_details, "field 'llImageDetails'");
-        productDetailsActivity.ivImageDetails = (ImageView)finder.findRequiredView(o, R.id.iv_details, "field 'ivImageDetails'");
+        productDetailsActivity.scrvDetails = (ObservableScrollView)finder.findRequiredView(source, R.id.scrv_details, "field 'scrvDetails'");
+        productDetailsActivity.tvProductName = (TextView)finder.findRequiredView(source, R.id.tv_product_name, "field 'tvProductName'");
+        productDetailsActivity.tvCondition = (TextView)finder.findRequiredView(source, R.id.tv_condition, "field 'tvCondition'");
+        productDetailsActivity.tvPrice = (TextView)finder.findRequiredView(source, R.id.tv_price, "field 'tvPrice'");
+        productDetailsActivity.tvQuantity = (TextView)finder.findRequiredView(source, R.id.tv_quantity, "field 'tvQuantity'");
+        productDetailsActivity.tvPostedTime = (TextView)finder.findRequiredView(source, R.id.tv_posted_time, "field 'tvPostedTime'");
+        productDetailsActivity.tvDescription = (TextView)finder.findRequiredView(source, R.id.tv_description, "field 'tvDescription'");
+        productDetailsActivity.progressBar = (AVLoadingIndicatorView)finder.findRequiredView(source, R.id.progress_bar, "field 'progressBar'");
+        productDetailsActivity.llImageDetails = (LinearLayout)finder.findRequiredView(source, R.id.ll_image_details, "field 'llImageDetails'");
+        productDetailsActivity.ivImageDetails = (ImageView)finder.findRequiredView(source, R.id.iv_details, "field 'ivImageDetails'");
         // tvComments is bound last. Its click opens comments, so the view has to keep this id in
         // the layout.
-        requiredView = finder.findRequiredView(o, R.id.tv_comment, "field 'tvComments' and method 'onCommentClicked'");
+        requiredView = finder.findRequiredView(source, R.id.tv_comment, "field 'tvComments' and method 'onCommentClicked'");
         productDetailsActivity.tvComments = (TextView)requiredView;
-        requiredView.setOnClickListener((View.OnClickListener)new ProductDetailsActivity$$ViewInjector$5(productDetailsActivity));
+        requiredView.setOnClickListener(new CommentClickListener(productDetailsActivity));
     }
     
     /**
@@ -90,5 +90,85 @@ public class ProductDetailsActivity$$ViewInjector
         productDetailsActivity.llImageDetails = null;
         productDetailsActivity.ivImageDetails = null;
         productDetailsActivity.tvComments = null;
+    }
+
+    /**
+     * Click listener on ll_user_info that forwards every click to onUserInfoClicked.
+     */
+    static final class UserInfoClickListener implements View.OnClickListener
+    {
+        final ProductDetailsActivity activity;
+
+        UserInfoClickListener(final ProductDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(final View view) {
+            this.activity.onUserInfoClicked();
+        }
+    }
+
+    /**
+     * Click listener on iv_share_fb that forwards every click to shareProductLink.
+     */
+    static final class ShareClickListener implements View.OnClickListener
+    {
+        final ProductDetailsActivity activity;
+
+        ShareClickListener(final ProductDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(final View view) {
+            this.activity.shareProductLink();
+        }
+    }
+
+    /**
+     * Click listener on iv_send_message that forwards every click to openPrivateMessagePage.
+     */
+    static final class SendMessageClickListener implements View.OnClickListener
+    {
+        final ProductDetailsActivity activity;
+
+        SendMessageClickListener(final ProductDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(final View view) {
+            this.activity.openPrivateMessagePage();
+        }
+    }
+
+    /**
+     * Click listener on iv_customer_report that forwards every click to onCustomerReportClicked.
+     */
+    static final class CustomerReportClickListener implements View.OnClickListener
+    {
+        final ProductDetailsActivity activity;
+
+        CustomerReportClickListener(final ProductDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(final View view) {
+            this.activity.onCustomerReportClicked();
+        }
+    }
+
+    /**
+     * Click listener on tv_comment that forwards every click to onCommentClicked.
+     */
+    static final class CommentClickListener implements View.OnClickListener
+    {
+        final ProductDetailsActivity activity;
+
+        CommentClickListener(final ProductDetailsActivity activity) {
+            this.activity = activity;
+        }
+
+        public void onClick(final View view) {
+            this.activity.onCommentClicked();
+        }
     }
 }
