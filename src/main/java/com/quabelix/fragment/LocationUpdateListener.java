@@ -1,22 +1,25 @@
 package com.quabelix.fragment;
 
+import android.location.Location;
 import android.text.TextUtils;
 import android.view.View;
 
 import com.quabelix.util.Prefs;
 
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+
 /**
  * Handles the single location fix. A fix is stored and used. Without one, loading continues only
  * if coordinates were saved earlier; otherwise the loading indicators stop.
  */
-class LocationUpdateListener implements io.nlopez.smartlocation.OnLocationUpdatedListener {
-    LocationUpdateListener(ProductListFragment this$0, boolean showProgress) {
-        target = this$0;
+class LocationUpdateListener implements OnLocationUpdatedListener {
+    LocationUpdateListener(ProductListFragment fragment, boolean showProgress) {
+        target = fragment;
         this.showProgress = showProgress;
     }
 
     @Override
-    public void onLocationUpdated(android.location.Location location) {
+    public void onLocationUpdated(Location location) {
         if(location != null) {
             // Coordinates are stored as decimal strings, e.g. 51.5074 becomes "51.5074". Code
             // elsewhere only checks that they are non-empty.

@@ -22,7 +22,7 @@ public class ProductListFragment$$ViewInjector {
         // names both.
         view = finder.findRequiredView(source, R.id.btn_location_settings, "field 'btnLocationServiceSettings' and method 'openLocationServiceSettings'");
         target.btnLocationServiceSettings = ((android.widget.Button) view);
-        view.setOnClickListener(new ViewInjectorClickListener(target));
+        view.setOnClickListener(new LocationSettingsClickListener(target));
         target.btnAddProduct = ((com.melnykov.fab.FloatingActionButton) finder.findRequiredView(source, R.id.btn_add_product, "field 'btnAddProduct'"));
     }
 

@@ -1,31 +1,35 @@
 package com.quabelix.receiver;
 
+import android.view.View;
+
 import com.quabelix.util.Logger;
 import com.quabelix.view.Header;
+import com.parse.CountCallback;
+import com.parse.ParseException;
 
 /**
  * Shows the unread count on the header captured when the push arrived.
  */
-class ActivityCountCallback implements com.parse.CountCallback {
-    ActivityCountCallback(NotificationReceiver this$0, Header currentHeader) {
-        receiver = this$0;
+class ActivityCountCallback implements CountCallback {
+    ActivityCountCallback(NotificationReceiver receiver, Header currentHeader) {
+        this.receiver = receiver;
         header = currentHeader;
     }
 
     @Override
-    public void done(int p0, com.parse.ParseException p1) {
+    public void done(int count, ParseException e) {
         // A failed count leaves the header as it was.
-        if (p1 != null) {
+        if (e != null) {
             return;
         }
-        if(p0 != 0) {
-            Logger.log("NotificationReceiver", "count " + p0);
-            header.setNumberActivityIconVisibility(android.view.View.VISIBLE);
-            header.setNumberofActivity(p0);
+        if(count != 0) {
+            Logger.log("NotificationReceiver", "count " + count);
+            header.setNumberActivityIconVisibility(View.VISIBLE);
+            header.setNumberofActivity(count);
         } else {
             // INVISIBLE hides the count icon but keeps its space, so the header layout does not
             // shift.
-            header.setNumberActivityIconVisibility(android.view.View.INVISIBLE);
+            header.setNumberActivityIconVisibility(View.INVISIBLE);
         }
     }
 

@@ -2,7 +2,9 @@ package com.quabelix.receiver;
 
 import android.content.Context;
 
+import com.parse.ParseException;
 import com.parse.ParseInstallation;
+import com.parse.SaveCallback;
 
 import me.leolin.shortcutbadger.ShortcutBadger;
 
@@ -10,14 +12,14 @@ import me.leolin.shortcutbadger.ShortcutBadger;
  * Runs when the deferred installation save finishes, with or without an error. It reads the badge
  * count held on the local installation.
  */
-class SaveCallbackReceiver implements com.parse.SaveCallback {
-    SaveCallbackReceiver(NotificationReceiver this$0, Context context) {
-        receiver = this$0;
+class SaveCallbackReceiver implements SaveCallback {
+    SaveCallbackReceiver(NotificationReceiver receiver, Context context) {
+        this.receiver = receiver;
         this.context = context;
     }
 
     @Override
-    public void done(com.parse.ParseException p0) {
+    public void done(ParseException e) {
         ShortcutBadger.applyCount(context, ParseInstallation.getCurrentInstallation().getInt("badge"));
     }
 

@@ -1,16 +1,18 @@
 package com.quabelix.fragment;
 
+import android.view.View;
+
 /**
  * Click handler for the location-settings button; forwards every click to the fragment's
  * openLocationServiceSettings.
  */
-final class ViewInjectorClickListener implements android.view.View.OnClickListener {
-    ViewInjectorClickListener(ProductListFragment this$0) {
-        target = this$0;
+final class LocationSettingsClickListener implements View.OnClickListener {
+    LocationSettingsClickListener(ProductListFragment fragment) {
+        target = fragment;
     }
 
     @Override
-    public void onClick(android.view.View p0) {
+    public void onClick(View view) {
         target.openLocationServiceSettings();
     }
 
