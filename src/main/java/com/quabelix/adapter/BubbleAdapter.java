@@ -31,8 +31,8 @@ public class BubbleAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // The cast holds because inflateHolder makes every holder here.
-        BubbleViewHolder catHolder = (BubbleViewHolder)holder;
-        bindItem(catHolder, position);
+        BubbleViewHolder bubbleHolder = (BubbleViewHolder)holder;
+        bindItem(bubbleHolder, position);
     }
 
     public void bindItem(BubbleViewHolder holder, int position) {

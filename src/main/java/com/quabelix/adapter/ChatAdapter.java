@@ -35,7 +35,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 	private Context context;
 	private int layoutResId;
 	private List<ChatMessage> messages = null;
-	private RoundedTransformation cache;	
+	private RoundedTransformation roundedTransformation;	
 	private String otherAvatarUrl;
 	private String myAvatarUrl;
 	
@@ -51,7 +51,7 @@ public class ChatAdapter extends ArrayAdapter<ChatMessage> {
 		}
 		
 		BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
-		cache = new RoundedTransformation(bitmapPool, 50, 10);
+		roundedTransformation = new RoundedTransformation(bitmapPool, 50, 10);
 	}
 
 	@Override

@@ -42,8 +42,8 @@ public class ConversationListAdapter extends BaseSwipeAdapter {
 		this.layoutResId = layoutResourceId;
 		this.conversations = conversations;
 
-		BitmapPool cache = Glide.get(context).getBitmapPool();
-		imageCache = new RoundedTransformation(cache, 50, 10);
+		BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
+		roundedTransformation = new RoundedTransformation(bitmapPool, 50, 10);
 	}
 
 	public int getCount() {
@@ -138,7 +138,7 @@ public class ConversationListAdapter extends BaseSwipeAdapter {
 	List<ChatRoom> conversations = null;
 	Context context;
 	private int layoutResId;
-	private RoundedTransformation imageCache;
+	private RoundedTransformation roundedTransformation;
 
 
 

@@ -81,7 +81,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
     public View generateView(final int position, ViewGroup parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.list_item_my_product, null);
         final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
-        swipeLayout.setOnClickListener(new SwipeCloseClickListener(swipeLayout));
+        swipeLayout.setOnClickListener(new SwipeToggleClickListener(swipeLayout));
         ((TextView) v.findViewById(R.id.tv_name)).setText(products.get(position).getTitle());
         ((TextView) v.findViewById(R.id.tv_description)).setText(products.get(position)
                 .getDescription());
@@ -101,7 +101,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         if (!TextUtils.isEmpty(photoUrl)) {
             Glide.with(context).load(photoUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
-                    .into(new PhotoLoadTarget2(photo, progressBar));
+                    .into(new PhotoLoadTarget(photo, progressBar));
         } else {
             // No URL means no request is made, so the image is cleared and the spinner hidden here
             // instead.
@@ -133,7 +133,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
     @Override
     public void fillValues(final int position, View v) {
         final SwipeLayout swipeLayout = (SwipeLayout) v.findViewById(getSwipeLayoutResourceId(position));
-        swipeLayout.setOnClickListener(new SwipeCloseClickListener2(swipeLayout));
+        swipeLayout.setOnClickListener(new BoundSwipeToggleClickListener(swipeLayout));
         ((TextView) v.findViewById(R.id.tv_name)).setText(products.get(position).getTitle());
         ((TextView) v.findViewById(R.id.tv_description)).setText(products.get(position)
                 .getDescription());
@@ -150,7 +150,7 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         if (!TextUtils.isEmpty(photoUrl)) {
             Glide.with(context).load(photoUrl)
                     .diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
-                    .into(new PhotoLoadTarget(photo, progressBar));
+                    .into(new BoundPhotoLoadTarget(photo, progressBar));
         } else {
             // Clears the picture the reused row showed before, since no load will replace it, and
             // cancels a load still pending for it.
@@ -168,17 +168,17 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         relist.setOnClickListener(new RelistClickListener(position, relist));
         ((FloatingActionButton) v.findViewById(R.id.btn_delete)).setOnClickListener(new DeleteClickListener(swipeLayout, position));
         ((FloatingActionButton) v.findViewById(R.id.btn_edit)).setOnClickListener(new EditClickListener(swipeLayout, position));
-        ((FloatingActionButton) v.findViewById(R.id.btn_view)).setOnClickListener(new ProductDetailsClickListener2(swipeLayout, position));
+        ((FloatingActionButton) v.findViewById(R.id.btn_view)).setOnClickListener(new BoundProductDetailsClickListener(swipeLayout, position));
     }
 
     /**
      * Hides the spinner after passing the drawable on to the superclass's override.
      */
-    class PhotoLoadTarget2 extends GlideDrawableImageViewTarget {
+    class PhotoLoadTarget extends GlideDrawableImageViewTarget {
 
         private final AVLoadingIndicatorView progressBar;
 
-        public PhotoLoadTarget2(ImageView view, AVLoadingIndicatorView progressBar) {
+        public PhotoLoadTarget(ImageView view, AVLoadingIndicatorView progressBar) {
             super(view);
             this.progressBar = progressBar;
         }
@@ -274,11 +274,11 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         }
     }
 
-    class ProductDetailsClickListener2 implements View.OnClickListener {
+    class BoundProductDetailsClickListener implements View.OnClickListener {
         private final SwipeLayout swipeLayout;
         private final int position;
 
-        public ProductDetailsClickListener2(SwipeLayout swipeLayout, int position) {
+        public BoundProductDetailsClickListener(SwipeLayout swipeLayout, int position) {
             this.swipeLayout = swipeLayout;
             this.position = position;
         }
@@ -293,9 +293,9 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         }
     }
 
-    class PhotoLoadTarget extends GlideDrawableImageViewTarget {
+    class BoundPhotoLoadTarget extends GlideDrawableImageViewTarget {
 
-        public PhotoLoadTarget(ImageView view, AVLoadingIndicatorView progressBar) {
+        public BoundPhotoLoadTarget(ImageView view, AVLoadingIndicatorView progressBar) {
             super(view);
             this.progressBar = progressBar;
         }
@@ -316,10 +316,10 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         }
     }
 
-    class SwipeCloseClickListener2 implements View.OnClickListener {
+    class BoundSwipeToggleClickListener implements View.OnClickListener {
         private final SwipeLayout swipeLayout;
 
-        public SwipeCloseClickListener2(SwipeLayout swipeLayout) {
+        public BoundSwipeToggleClickListener(SwipeLayout swipeLayout) {
             this.swipeLayout = swipeLayout;
         }
 
@@ -383,11 +383,11 @@ public class MyListingAdapter extends BaseSwipeAdapter {
         }
     }
 
-    class SwipeCloseClickListener implements View.OnClickListener {
+    class SwipeToggleClickListener implements View.OnClickListener {
         private final SwipeLayout swipeLayout;
 
 
-        public SwipeCloseClickListener(SwipeLayout swipeLayout) {
+        public SwipeToggleClickListener(SwipeLayout swipeLayout) {
             this.swipeLayout = swipeLayout;
         }
 

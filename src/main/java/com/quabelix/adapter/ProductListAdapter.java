@@ -98,7 +98,7 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 		if (!TextUtils.isEmpty(photoUrl)) {
 			Glide.with(context).load(photoUrl)
 					.diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade()
-					.into(new PhotoLoadTarget3(holder.photo, progressBar));
+					.into(new PhotoLoadTarget(holder.photo, progressBar));
 		} else {
 			// Clears the picture a recycled row showed before, since no load will replace it, and
 			// cancels a load still pending for it.
@@ -135,11 +135,11 @@ public class ProductListAdapter extends ArrayAdapter<Product> {
 		return convertView;
 	}
 
-	class PhotoLoadTarget3 extends GlideDrawableImageViewTarget {
+	class PhotoLoadTarget extends GlideDrawableImageViewTarget {
 
 		final AVLoadingIndicatorView progressBar;
 
-		public PhotoLoadTarget3(ImageView view, AVLoadingIndicatorView progressBar) {
+		public PhotoLoadTarget(ImageView view, AVLoadingIndicatorView progressBar) {
 			super(view);
 			this.progressBar = progressBar;
 		}

@@ -36,7 +36,7 @@ public class UserAdapter extends ArrayAdapter<Comment> {
 	private Context context;
 	private int layoutResId;
 	private List<Comment> users = null;
-	private RoundedTransformation cache;
+	private RoundedTransformation roundedTransformation;
 
 	public UserAdapter(Context context, int layoutResId, List<Comment> data) {
 		super(context, layoutResId, data);
@@ -45,7 +45,7 @@ public class UserAdapter extends ArrayAdapter<Comment> {
 		this.users = data;
 
 		BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
-		cache = new RoundedTransformation(bitmapPool, 50, 10);
+		roundedTransformation = new RoundedTransformation(bitmapPool, 50, 10);
 	}
 
 	@Override
