@@ -95,7 +95,7 @@ public class GopherApplication extends Application{
 		//========= shared preferences ===========
 		new PrefsBuilder()
 				.setContext(this)
-				.setMode(0)
+				.setMode(Context.MODE_PRIVATE)
 				.setName(getPackageName())
 				.setUseSuffix(true)
 				.build();
@@ -146,7 +146,7 @@ public class GopherApplication extends Application{
 	 */
 	synchronized public Tracker getTracker() {
 		if (tracker == null) {
-			GoogleAnalytics analytics = GoogleAnalytics.getInstance((Context)this);
+			GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
 			tracker = analytics.newTracker(R.xml.global_tracker);
 		}
 		return tracker;

@@ -14,9 +14,8 @@ public final class PrefsBuilder {
     }
 
     public PrefsBuilder setMode(int mode) {
-        // Accepts only the Context mode constants 0, 1, 2 and 4: private, world-readable,
-        // world-writeable and multi-process.
-        if (mode != 0 && mode != 1 && mode != 2 && mode != 4) {
+        // Accepts only the four Context mode constants named in the message below.
+        if (mode != Context.MODE_PRIVATE && mode != Context.MODE_WORLD_READABLE && mode != Context.MODE_WORLD_WRITEABLE && mode != Context.MODE_MULTI_PROCESS) {
             throw new RuntimeException("The mode in the sharedpreference can only be set too ContextWrapper.MODE_PRIVATE, ContextWrapper.MODE_WORLD_READABLE, ContextWrapper.MODE_WORLD_WRITEABLE or ContextWrapper.MODE_MULTI_PROCESS");
         } else {
             this.mode = mode;
@@ -60,7 +59,7 @@ public final class PrefsBuilder {
 
             if (this.mode == -1) {
                 // -1 marks "never set" and defaults to private mode.
-                this.mode = 0;
+                this.mode = Context.MODE_PRIVATE;
             }
 
             Prefs.init(this.context, this.name, this.mode);

@@ -39,13 +39,13 @@ public class SlidingMenuController implements View.OnClickListener {
 	public SlidingMenuController(Activity activity) {
 		this.activity = activity;
 		slidingMenu = new SlidingMenu(activity);
-		slidingMenu.setMode(0);
+		slidingMenu.setMode(SlidingMenu.LEFT);
 		slidingMenu.setTouchModeAbove(1);
 		slidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 		slidingMenu.setShadowDrawable(R.drawable.shadow);
 		slidingMenu.setBehindOffsetRes(R.dimen.sliding_menu_offset);
 		slidingMenu.setFadeDegree(0.35f);
-		slidingMenu.attachToActivity(activity, 1);
+		slidingMenu.attachToActivity(activity, SlidingMenu.SLIDING_CONTENT);
 		// The menu layout must be set before bindMenuItems, which looks up its items in that
 		// layout.
 		slidingMenu.setMenu(R.layout.sliding_menu);
