@@ -325,8 +325,8 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
         query.whereEqualTo("objectId", productId);
         query.getFirstInBackground(new GetCallback<Product>() {
             @Override
-            public void done(Product parseObject, ParseException e) {
-                onProductLoaded((Product) parseObject, e);
+            public void done(Product product, ParseException e) {
+                onProductLoaded(product, e);
             }
         });
     }

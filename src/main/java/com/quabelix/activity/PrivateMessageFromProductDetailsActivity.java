@@ -40,7 +40,6 @@ import com.parse.FindCallback;
 import com.parse.GetCallback;
 import com.parse.ParseACL;
 import com.parse.ParseException;
-import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.SaveCallback;
 import com.wang.avi.AVLoadingIndicatorView;
@@ -232,7 +231,7 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 				query.whereEqualTo("buyer", UserProfile.getCurrentUser());
 				
 				if (isAsyn) {
-					query.getFirstInBackground(new GetCallback() {
+					query.getFirstInBackground(new GetCallback<ChatRoom>() {
 	
 						// If no room is found, the spinner is hidden and nothing loads. Sending a
 						// message then creates the room.
@@ -246,15 +245,8 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 						}
 	
 						@Override
-						public void done(ParseObject object, ParseException e) {
-							onChatRoomFound((ChatRoom) object, e);
-						}
-	
-						// Both done overloads lead to the same handler, with the Throwable cast to
-						// ParseException.
-						@Override
-						public void done(Object object, Throwable e) {
-							onChatRoomFound((ChatRoom) object, (ParseException) e);
+						public void done(ChatRoom object, ParseException e) {
+							onChatRoomFound(object, e);
 						}
 					});
 				}else {
@@ -388,16 +380,11 @@ public class PrivateMessageFromProductDetailsActivity extends Activity implement
 	private void loadProduct() {
 		ParseQuery<Product> productQuery = Product.createQuery();
 		productQuery.whereEqualTo("objectId", productId);
-		productQuery.getFirstInBackground(new GetCallback() {
+		productQuery.getFirstInBackground(new GetCallback<Product>() {
 
 			@Override
-			public void done(Object object, Throwable e) {
-				onProductFound((Product) object, (ParseException) e);
-			}
-
-			@Override
-			public void done(ParseObject object, ParseException e) {
-				onProductFound((Product) object, e);
+			public void done(Product object, ParseException e) {
+				onProductFound(object, e);
 			}
 
 			public void onProductFound(Product obj, ParseException e) {

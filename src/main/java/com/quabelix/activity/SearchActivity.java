@@ -183,7 +183,6 @@ public class SearchActivity extends Activity {
 
         // A null or empty array leaves the view's current selection unchanged.
         if (categories != null && categories.length > 0) {
-            CategoryView categoryView = (CategoryView) findViewById(R.id.category_view);
             categoryView.setSelection(categories);
         }
     }

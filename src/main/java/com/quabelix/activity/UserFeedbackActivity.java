@@ -1,6 +1,7 @@
 package com.quabelix.activity;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
@@ -69,7 +70,7 @@ public class UserFeedbackActivity extends Activity implements SwipeRefreshLayout
      * Hides the soft keyboard attached to the given field's window.
      */
     private void hideKeyboard(EditText editText) {
-        InputMethodManager imm = (InputMethodManager) getSystemService(this.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
 
@@ -138,7 +139,7 @@ public class UserFeedbackActivity extends Activity implements SwipeRefreshLayout
         String avatarUrl = this.getIntent().getStringExtra("user_profile_url");
 
         // The avatar is loaded only when a URL was passed.
-        if (!TextUtils.isEmpty(avatarUrl) && !TextUtils.isEmpty(avatarUrl))
+        if (!TextUtils.isEmpty(avatarUrl))
             Glide.with(this).load(avatarUrl).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop().crossFade().into(avatarView);
 
         String userName = this.getIntent().getStringExtra("user_name");

@@ -255,11 +255,10 @@ public class Product extends ParseObject {
         try {
             // Round-tripping through a seconds-precision format drops the milliseconds of the
             // current time.
-            Date date1 = dateFormatISO.parse(dateFormatISO.format(new Date()));
-            dateFormatISO.parse(dateFormatISO.format(date));
+            Date now = dateFormatISO.parse(dateFormatISO.format(new Date()));
 
             // calculate differences in milliseconds
-            long diff = date1.getTime() - date.getTime();
+            long diff = now.getTime() - date.getTime();
 
             // 5 * 86,400,000 = 432,000,000 ms, which fits in an int.
             if (diff > 5 * 86_400_000) { // 5 days
