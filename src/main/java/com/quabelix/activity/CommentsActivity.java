@@ -142,8 +142,8 @@ public class CommentsActivity extends Activity implements
      * only feedback. The list is cleared before querying and again when the results arrive, so
      * results replace the old entries rather than append to them, even when loads overlap.
      */
-    private void loadComments(boolean justLoadWithouRefresh) {
-        if (justLoadWithouRefresh) {
+    private void loadComments(boolean showProgress) {
+        if (showProgress) {
             progressBar.setVisibility(View.VISIBLE);
         }
         if (comments != null) {
@@ -310,7 +310,7 @@ public class CommentsActivity extends Activity implements
                             public void onResourceReady(GlideDrawable resource,
                                     GlideAnimation animation) {
                                 // The product spinner is hidden only once this overridden callback
-                                // runs after super.a.
+                                // runs after super.onResourceReady.
                                 super.onResourceReady(resource, animation);
                                 progressBarProduct.setVisibility(View.GONE);
                             }
@@ -426,9 +426,9 @@ public class CommentsActivity extends Activity implements
             Set<String> exceptUserIds = new HashSet<>();
             if (comments != null) {
                 for (Comment comment : comments) {
-                    ParseUser wirter = comment.getWriter();
-                    if (wirter != null) {
-                        exceptUserIds.add(wirter.getObjectId());
+                    ParseUser writer = comment.getWriter();
+                    if (writer != null) {
+                        exceptUserIds.add(writer.getObjectId());
                     }
                 }
             }

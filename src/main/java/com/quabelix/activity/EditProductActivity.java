@@ -480,11 +480,11 @@ public class EditProductActivity extends Activity {
                 @Override
                 protected Void runInBackground(Void... params) {
                     try {
-                        String lastGeoCoded = Prefs.getString("latitude", "");
-                        String lastLocation = Prefs.getString("longitude", "");
+                        String latitude = Prefs.getString("latitude", "");
+                        String longitude = Prefs.getString("longitude", "");
                         // The stored "latitude" and "longitude" preferences, defaulting to "", are
                         // passed to geocodeLocation before the save.
-                        product.geocodeLocation(EditProductActivity.this, lastGeoCoded, lastLocation);
+                        product.geocodeLocation(EditProductActivity.this, latitude, longitude);
                         // This is a blocking save, which is why it runs inside the LoadingTask
                         // background method.
                         product.save();

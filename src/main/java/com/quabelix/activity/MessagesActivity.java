@@ -74,14 +74,14 @@ public class MessagesActivity extends Activity implements SwipeRefreshLayout.OnR
         else
             messages =new ArrayList<ChatRoom>();
         adapter.notifyDataSetChanged();
-        ParseQuery<ChatRoom> bsellerQuery = ChatRoom.createQuery();
-        bsellerQuery.whereEqualTo("buyer",UserProfile.getCurrentUser());
+        ParseQuery<ChatRoom> buyerQuery = ChatRoom.createQuery();
+        buyerQuery.whereEqualTo("buyer",UserProfile.getCurrentUser());
 
         ParseQuery<ChatRoom> sellerQuery = ChatRoom.createQuery();
         sellerQuery.whereEqualTo("seller",UserProfile.getCurrentUser());
 
         List<ParseQuery<ChatRoom>> queries = new ArrayList<ParseQuery<ChatRoom>>();
-        queries.add(bsellerQuery);
+        queries.add(buyerQuery);
         queries.add(sellerQuery);
 
 

@@ -190,19 +190,19 @@ public class PrivateMessageActivity extends Activity implements SharedPreference
             }
             chatAdapter.notifyDataSetChanged();
 
-            ParseQuery<ChatRoom> q1 = ChatRoom.createQuery();
-            q1.whereEqualTo("objectId", roomId);
+            ParseQuery<ChatRoom> roomQuery = ChatRoom.createQuery();
+            roomQuery.whereEqualTo("objectId", roomId);
 
-            ParseQuery<ChatMessage> q2 = ChatMessage.createQuery();
+            ParseQuery<ChatMessage> messageQuery = ChatMessage.createQuery();
             // Messages are matched through a subquery on the room id rather than on a room
             // pointer. Including "roomId" fetches the room so getRoom() below returns usable data.
-            q2.whereMatchesQuery("roomId", q1);
-            q2.include("writer");
-            q2.include("roomId");
+            messageQuery.whereMatchesQuery("roomId", roomQuery);
+            messageQuery.include("writer");
+            messageQuery.include("roomId");
             // Oldest first, so the newest message is last and scrollToBottom lands on it.
-            q2.orderByAscending("updatedAt");
+            messageQuery.orderByAscending("updatedAt");
 
-            q2.findInBackground(new FindCallback<ChatMessage>() {
+            messageQuery.findInBackground(new FindCallback<ChatMessage>() {
                 @Override
                 public void done(List<ChatMessage> list, ParseException e) {
                     progressBar.setVisibility(View.GONE);

@@ -33,8 +33,8 @@ public class CloudFunctions {
     /**
      * Fire-and-forget: the caller gets no result, and failures are only logged.
      */
-    public static void callFunction(String functionString, Map<String, String> map) {
-        ParseCloud.callFunctionInBackground(functionString, map, new FunctionCallback<Object>() {
+    public static void callFunction(String functionName, Map<String, String> map) {
+        ParseCloud.callFunctionInBackground(functionName, map, new FunctionCallback<Object>() {
             @Override
             public void done(Object o, ParseException e) {
                 if (e != null) {

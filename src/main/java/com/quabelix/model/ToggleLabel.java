@@ -14,10 +14,10 @@ public class ToggleLabel {
     boolean selected;
     private TextView textView;
 
-    public ToggleLabel(String value, int priority, boolean b) {
-        label = value;
-        rank = priority;
-        selected = b;
+    public ToggleLabel(String label, int rank, boolean selected) {
+        this.label = label;
+        this.rank = rank;
+        this.selected = selected;
     }
 
     /**
@@ -49,9 +49,9 @@ public class ToggleLabel {
         this.textView.setText(value);
     }
 
-    public void setSelected(boolean b) {
-        selected = b;
-        textView.setSelected(b);
+    public void setSelected(boolean selected) {
+        this.selected = selected;
+        textView.setSelected(selected);
         if (selected) {
             textView.setTextColor(textView.getContext().getResources().getColor(R.color.primary_green));
         } else {
