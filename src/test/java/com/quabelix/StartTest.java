@@ -43,7 +43,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 6, 7, 8, 28, 29 and 30: start, header, sliding menu, version check and the plain screens. */
+/** Start, header, sliding menu, version check and the plain screens. */
 public class StartTest extends AppTestCase {
 
     @Test

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 9 to 13: sign up, log in, forgot password, the Facebook hand-off and log out. */
+/** Sign up, log in, forgot password, the Facebook hand-off and log out. */
 public class AccountsTest extends AppTestCase {
 
     private static JSONObject installation() throws Exception {

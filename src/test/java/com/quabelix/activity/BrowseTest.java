@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 2 to 5: the product list, location, the search filter and favourites. */
+/** The product list, location, the search filter and favourites. */
 public class BrowseTest extends AppTestCase {
 
     static Product product(String title, String country, long relistedAt) {

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 16 to 22: my listings, editing, a seller's page, following, feedback, comments, reports. */
+/** My listings, editing, a seller's page, following, feedback, comments, reports. */
 public class ListingsTest extends AppTestCase {
 
     static Product product(UserProfile seller, String title, long relistedAt) {

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 23 to 27: conversations, private messages, the first message, push notifications, activities. */
+/** Conversations, private messages, the first message, push notifications, activities. */
 public class MessagesTest extends AppTestCase {
 
     static Product product(UserProfile seller, String title) throws Exception {

@@ -45,7 +45,7 @@ import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 14 and 15: adding a product and its details screen. */
+/** Adding a product and its details screen. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SellTest extends AppTestCase {
 
