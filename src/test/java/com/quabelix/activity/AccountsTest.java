@@ -20,7 +20,6 @@ import com.quabelix.R;
 import com.quabelix.model.UserProfile;
 import com.quabelix.util.EmailValidator;
 import com.quabelix.util.ViewUtils;
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 import com.parse.ParseTestAccess;
-import com.parse.ParseUser;
 import com.quabelix.AppTestCase;
 import com.quabelix.R;
 import com.quabelix.model.ChatMessage;
